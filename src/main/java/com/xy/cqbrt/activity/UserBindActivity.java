@@ -1,0 +1,4 @@
+package com.xy.cqbrt.activity;
+
+public class UserBindActivity extends BasicActivity {
+}

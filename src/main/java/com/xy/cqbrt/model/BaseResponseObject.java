@@ -1,0 +1,5 @@
+package com.xy.cqbrt.model;
+
+public class BaseResponseObject {
+	public ResponseHeader header;
+}

@@ -1,0 +1,6 @@
+package com.xy.cqbrt.model;
+
+public class CRListRequestBody extends RequestBody {
+    public String deviceId;
+    public String messageType;
+}

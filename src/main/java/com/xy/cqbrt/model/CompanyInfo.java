@@ -1,0 +1,6 @@
+package com.xy.cqbrt.model;
+
+public class CompanyInfo {
+	public String id;
+	public String companyName;
+}

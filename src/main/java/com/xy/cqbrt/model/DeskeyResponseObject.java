@@ -1,0 +1,10 @@
+package com.xy.cqbrt.model;
+
+public class DeskeyResponseObject extends BaseResponseObject {
+	public DeskeyResponseBody body;
+
+	
+	public class DeskeyResponseBody {
+		public String desKey;
+	}
+}

@@ -1,0 +1,5 @@
+package com.xy.cqbrt.model;
+
+public class GetUserInfoResponseObject extends BaseResponseObject {
+	public UserInfo body;
+}

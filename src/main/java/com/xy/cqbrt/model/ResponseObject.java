@@ -1,0 +1,8 @@
+package com.xy.cqbrt.model;
+
+public class ResponseObject extends BaseResponseObject {
+	/**
+	 * Typed Object, so callers must cast or convert the body.
+	 */
+	public Object body;
+}

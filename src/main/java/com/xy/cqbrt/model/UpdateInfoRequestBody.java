@@ -1,0 +1,11 @@
+package com.xy.cqbrt.model;
+
+public class UpdateInfoRequestBody extends RequestBody {
+	public String nickname;
+	public String sex;
+	public String credentialsNo;
+	/**
+	 * Defaults to .png unless the caller sets another extension.
+	 */
+	public String imageExt = ".png";
+}
