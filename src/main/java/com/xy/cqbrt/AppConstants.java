@@ -53,6 +53,11 @@ public class AppConstants {
     public static final String METHOD_INDEX_ID_GAS_TO_MONEY = "appGas2Money";
     public static final String METHOD_INDEX_ID_SUB_COMPLAINT_REPAIR = "appApplyMessage";
     public static final String METHOD_INDEX_ID_GET_CARD_DESKEY = "appDesKey";
+    public static final String METHOD_INDEX_ID_MONEY_TO_GAS_LIST = "appMoney2GasList";
+    public static final String METHOD_INDEX_ID_CREATE_ORDER_CEB = "appCreateOrderCeb";
+    public static final String METHOD_INDEX_ID_UPDATE_WRITE_STATUS = "appTransferUpdate";
+    public static final String METHOD_INDEX_ID_CARD_GAS_RECORD_CEB = "appCebRechargeRecord";
+    public static final String METHOD_INDEX_ID_GET_NOT_WRITE_CARD = "appNotWriteCard";
     public static final String AGREEMENT_PAGE = "http://192.168.3.190/1.html";
     public static final int FUNCTION_ADD_GAS = 0;
     public static final int FUNCTION_RECORD_QUERY = 1;
@@ -75,7 +80,7 @@ public class AppConstants {
     public static final int TRADE_TYPE_ALI_PAY = 1;
     public static final int TRADE_TYPE_UNION_PAY = 2;
     public static final int DOWN_APP_THREAD_COUNT = 5;
-    public static final String SERVER_IP = "http://203.0.113.1:4040/monkey/app/";
+    public static final String SERVER_IP = System.getProperty("cqbrt.server", "http://203.0.113.1:4040/monkey/app/");
     public static final String ME3X_DRIVER_NAME = "com.newland.me.ME3xDriver";
     public static final String PASSWORD_CARD_102_FIXED = "YOUR_CARD_102_PASSWORD";
     public static final String CACHE_DIR = "FuelGas";

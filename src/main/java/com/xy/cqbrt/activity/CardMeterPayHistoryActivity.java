@@ -271,7 +271,7 @@ public class CardMeterPayHistoryActivity extends BasicActivity {
 	}
 	
 	private void jumpToPay() {
-		Intent intent = new Intent(CardMeterPayHistoryActivity.this, CardMeterPayFragment.class);
+		Intent intent = new Intent(CardMeterPayHistoryActivity.this, CardMeterMainActivity.class);
 		if(info != null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("DeviceInfo", info);

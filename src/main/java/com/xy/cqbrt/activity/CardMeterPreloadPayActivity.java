@@ -130,7 +130,7 @@ public class CardMeterPreloadPayActivity extends BasicActivity{
                                     String money = String.valueOf(Integer.parseInt(responseObj.body.gasMoney)
                                             / 100);
                                     Intent intent = new Intent(CardMeterPreloadPayActivity.this,
-                                            CardMeterPayFragment.class);
+                                            CardMeterMainActivity.class);
                                     if (TextUtils.isEmpty(dosage)) {
                                         ToastUtil.showToast(
                                                 CardMeterPreloadPayActivity.this,
@@ -155,6 +155,7 @@ public class CardMeterPreloadPayActivity extends BasicActivity{
                                         intent.putExtra("cardPassword", info.cardPassword);
                                         intent.putExtra("icType",info.icType);
                                         intent.putExtra("cardNum", info.cardNumber);
+                                        intent.putExtra("DeviceInfo", info);
                                         startActivity(intent);
                                         // Finishing removes this screen from the back stack, so
                                         // returning from payment does not land on the conversion

@@ -203,7 +203,7 @@ public class WriteCardActivity extends BasicActivity {
                     ToastUtil.showToast(WriteCardActivity.this, "未获取到卡片密码或卡号");
                     break;
                 case RESPONSE_WXBACK:
-                    writeCard(mContext, "1",dosageOld,deviceNumber, mInfo.cardPassword);
+                    writeCard(mContext, dosageCharge,dosageOld,deviceNumber, mInfo.cardPassword);
                     break;
                 case REQUEST_PAY_SUCCESS_JUMP:
                     controller.disConnect();
@@ -687,7 +687,7 @@ public class WriteCardActivity extends BasicActivity {
                 cardDataBytes = controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, readMM, 30, TimeUnit.SECONDS);
 
                 byte[] cardNums = controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, readCardNum, 30, TimeUnit.SECONDS);
-                cardNumRead = ByteUtil.hexToStr(cardNums).replace("9000", "");
+                cardNumRead = ByteUtil.hexToStr(cardNums).replaceAll("9000$", "");
                 if(!cardNumRead.equals(cardNumNet)){
                     controller.disConnect();
                     errorMsg="卡号与账户不对应,无法充值";
@@ -819,7 +819,7 @@ public class WriteCardActivity extends BasicActivity {
                     }
                 }
                 byte[] readCardNum = new byte[]{0x00, (byte) 0xB0, 0x00, 0x0E, 0x04};
-                cardNumRead = ByteUtil.hexToStr(controller.call(ICCardSlot.IC1, ICCardType.AT88SC102, readCardNum, 30, TimeUnit.SECONDS)).replace(" ", "").replace("9000", "");
+                cardNumRead = ByteUtil.hexToStr(controller.call(ICCardSlot.IC1, ICCardType.AT88SC102, readCardNum, 30, TimeUnit.SECONDS)).replace(" ", "").replaceAll("9000$", "");
                 LogUtil.d(TAG, "读卡号:"+cardNumRead);
                 if(cardNumRead.equals("ffffffff")){
                     errorMsg = "此卡没有卡号";
@@ -901,16 +901,22 @@ public class WriteCardActivity extends BasicActivity {
             LogUtil.d(TAG, Dump.getHexDump(controller.powerOn(ICCardSlot.IC1, ICCardType.SLE44X2)));
             byte[] apdu_read_des_key = new byte[]{0, (byte) 0xB0, 0, 0x28, 0x03};
             String des = ByteUtil.hexToStr(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_read_des_key, 30, TimeUnit.SECONDS));
-            byte[] desRealKeyBytes = CardUtil.getCard4442RealKeyBytes(des);
             if(TextUtils.isEmpty(des)){
                 errorMsg="密钥为空";
                 mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
                 LogUtil.d(TAG, "密钥为空");
 
             }else{
+                byte[] desRealKeyBytes = CardUtil.getCard4442RealKeyBytes(des);
                 byte[] checKey_gas_add = {0, 32, 0, 0, 3};
                 byte[] apdu_checkKey = NumUtil.addBytes(checKey_gas_add, desRealKeyBytes);
-                LogUtil.d(TAG, "@@@@@购气校验秘钥 " + Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_checkKey, 30, TimeUnit.SECONDS)));
+                String checkKeyResult = Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_checkKey, 30, TimeUnit.SECONDS));
+                LogUtil.d(TAG, "@@@@@购气校验秘钥 " + checkKeyResult);
+                if(!checkKeyResult.equals("90 00")){
+                    errorMsg = "密码错误";
+                    mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
+                    return;
+                }
                 writeDos = writeDos*10;
                 //写购气量
                 byte[] writeDosageFinalBytes = new byte[4];
@@ -1215,7 +1221,7 @@ public class WriteCardActivity extends BasicActivity {
 
         } else {
             LogUtil.d(TAG, "read card data success");
-            String gasDosage = ByteUtil.hexToStr(readData).replace("9000", "").substring(1);
+            String gasDosage = ByteUtil.hexToStr(readData).replaceAll("9000$", "").substring(cardNo < 5000 ? 1 : 0);
             LogUtil.d(TAG, "@@@@@原始购气量数据：" + gasDosage);
             if(cardNo <20000){
                 int count = NumUtil.getCount(gasDosage,'f');

@@ -337,7 +337,7 @@ public class CardMeterPayFragment extends Fragment {
         try {
             if (!TextUtils.isEmpty(money)) {
                 Double money_yuan = Double.parseDouble(money);
-                int money_fen = Integer.parseInt(String.valueOf(Double.valueOf(money_yuan * 100).intValue()));
+                int money_fen = (int) Math.round(money_yuan * 100);
                 createOrder(mContext, 0, money_fen, 1, dosageCharge);
             }
         } catch (NumberFormatException e) {
@@ -544,7 +544,7 @@ public class CardMeterPayFragment extends Fragment {
 
                 cardDataBytes = controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_readMM, 30, TimeUnit.SECONDS);//数据区
                 byte[] cardNums = controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_readCardNum, 30, TimeUnit.SECONDS);//数据区
-                cardNumRead = ByteUtil.hexToStr(cardNums).replace("9000", "");
+                cardNumRead = ByteUtil.hexToStr(cardNums).replaceAll("9000$", "");
                 LogUtil.d(TAG, "cardNumRead：" + cardNumRead + "   cardNumNet：" + cardNumNet);
 
                 if (!cardNumRead.equals(cardNumNet)) {
@@ -670,7 +670,7 @@ public class CardMeterPayFragment extends Fragment {
                     }
 
                     byte[] apdu_readCardNum = new byte[]{0x00, (byte) 0xB0, 0x00, 0x0E, 0x04};
-                    cardNumRead = ByteUtil.hexToStr(controller.call(ICCardSlot.IC1, ICCardType.AT88SC102, apdu_readCardNum, 30, TimeUnit.SECONDS)).replace(" ", "").replace("9000", "");
+                    cardNumRead = ByteUtil.hexToStr(controller.call(ICCardSlot.IC1, ICCardType.AT88SC102, apdu_readCardNum, 30, TimeUnit.SECONDS)).replace(" ", "").replaceAll("9000$", "");
                     LogUtil.i(TAG, "读卡号:" + cardNumRead);
 
                     if (cardNumRead.equals("ffffffff")) {
@@ -744,13 +744,19 @@ public class CardMeterPayFragment extends Fragment {
 
                 byte[] apdu_read_des_key = new byte[]{0x00, (byte) 0xB0, 0x00, 0x28, 0x03};
                 String des = ByteUtil.hexToStr(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_read_des_key, 30, TimeUnit.SECONDS));
-                byte[] desRealKeyBytes = CardUtil.getCard4442RealKeyBytes(des);
                 if (TextUtils.isEmpty(des)) {
                     LogUtil.i(TAG, "密钥为空");
                 } else {
+                    byte[] desRealKeyBytes = CardUtil.getCard4442RealKeyBytes(des);
                     byte[] checKey_gas_add = new byte[]{0x00, 0x20, 0x00, 0x00, 0x03};
                     byte[] apdu_checkKey = NumUtil.addBytes(checKey_gas_add, desRealKeyBytes);
-                    LogUtil.i(TAG, "@@@@@购气校验秘钥 " + Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_checkKey, 30, TimeUnit.SECONDS)));
+                    String checkKeyResult = Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_checkKey, 30, TimeUnit.SECONDS));
+                    LogUtil.i(TAG, "@@@@@购气校验秘钥 " + checkKeyResult);
+                    if (!checkKeyResult.equals("90 00")) {
+                        errorMsg = "密码错误";
+                        mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
+                        return;
+                    }
                     writeDos = writeDos * 10; //写入卡内的气量为实际气量的10倍;
                     byte[] writeDosageFinalBytes = new byte[4];
                     writeDosBytes = ByteUtil.intToHex(writeDos, 4);
@@ -999,7 +1005,7 @@ public class CardMeterPayFragment extends Fragment {
             LogUtil.i(TAG, "read card data error");
         } else {
             LogUtil.i(TAG, "read card data success");
-            String dosage = ByteUtil.hexToStr(data).replace("9000", "").substring(1);
+            String dosage = ByteUtil.hexToStr(data).replaceAll("9000$", "").substring(cardNumber < 5000 ? 1 : 0);
             LogUtil.i(TAG, "@@@@@原始购气量数据：" + dosage);
             if (cardNumber < 20000) {
 
@@ -1302,6 +1308,7 @@ public class CardMeterPayFragment extends Fragment {
                     break;
                 case REQUEST_DEVICE_DISCONNECTED:
                     tvStatus.setText("连接断开");
+                    mConnected = false;
                     View view = rootView.findViewById(R.id.iv_status);
                     if (view != null) {
                         view.setVisibility(View.INVISIBLE);

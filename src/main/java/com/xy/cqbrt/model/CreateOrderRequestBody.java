@@ -25,4 +25,6 @@ public class CreateOrderRequestBody extends RequestBody {
 	public String cardNumber;
 	//用户编号
 	public String userNumber;
+	//用户名
+	public String userName;
 }

@@ -1,6 +1,6 @@
 package com.xy.cqbrt.model;
 
-public class ResponseObject extends BaseResponseObject {
+public class ResponseObject<T> extends BaseResponseObject {
 	/**
 	 * Typed Object, so callers must cast or convert the body.
 	 */

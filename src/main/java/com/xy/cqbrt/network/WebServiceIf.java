@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.model.BindChannelRequestBody;
 import com.xy.cqbrt.model.BindDevRequestBody;
 import com.xy.cqbrt.model.CRCreateRequestBody;
@@ -18,6 +19,7 @@ import com.xy.cqbrt.model.GasToMoneyRequestBody;
 import com.xy.cqbrt.model.GetAlipayConfigRequestBody;
 import com.xy.cqbrt.model.GetCardPassRequestBody;
 import com.xy.cqbrt.model.GetCompanyListRequestBody;
+import com.xy.cqbrt.model.GetNotWriteCardRequestBody;
 import com.xy.cqbrt.model.HollListRequestBody;
 import com.xy.cqbrt.model.LaunchImgAndUpdateRequestBody;
 import com.xy.cqbrt.model.LoginRequestBody;
@@ -25,8 +27,10 @@ import com.xy.cqbrt.model.MachineMeterBillListRequestBody;
 import com.xy.cqbrt.model.MessageListRequestBody;
 import com.xy.cqbrt.model.MessageReadedRequestBody;
 import com.xy.cqbrt.model.MoneyToGasRequestBody;
+import com.xy.cqbrt.model.MoneyToGasRequestBodyList;
 import com.xy.cqbrt.model.PayResultRequestBody;
 import com.xy.cqbrt.model.QuanCunRequestBody;
+import com.xy.cqbrt.model.QuanCunUpdateRequestBody;
 import com.xy.cqbrt.model.RegisterRequestBody;
 import com.xy.cqbrt.model.RequestBody;
 import com.xy.cqbrt.model.RequestObject;
@@ -379,6 +383,61 @@ public class WebServiceIf {
 		excuteRequest(ctx, reqBody, inter, version, reqCode, callback);
 	}
 
+	/**
+	 * 金额列表换算气量
+	 */
+	public static void moneyToGasList(Context ctx,
+			MoneyToGasRequestBodyList reqBody, IResponseCallback callback) {
+		String inter = AppConstants.METHOD_INDEX_ID_MONEY_TO_GAS_LIST;
+		String reqCode = "101";
+		String version = "1.0";
+		excuteRequest(ctx, reqBody, inter, version, reqCode, callback);
+	}
+
+	/**
+	 * 创建光大支付订单
+	 */
+	public static void createOrderForCeb(Context ctx,
+			CreateOrderRequestBody reqBody, IResponseCallback callback) {
+		String inter = AppConstants.METHOD_INDEX_ID_CREATE_ORDER_CEB;
+		String reqCode = "101";
+		String version = "1.0";
+		excuteRequest(ctx, reqBody, inter, version, reqCode, callback);
+	}
+
+	/**
+	 * 圈存写卡状态上传
+	 */
+	public static void updateWriteStatus(Context ctx,
+			QuanCunUpdateRequestBody reqBody, IResponseCallback callback) {
+		String inter = AppConstants.METHOD_INDEX_ID_UPDATE_WRITE_STATUS;
+		String reqCode = "101";
+		String version = "1.0";
+		excuteRequest(ctx, reqBody, inter, version, reqCode, callback);
+	}
+
+	/**
+	 * 光大支付充值记录
+	 */
+	public static void cardGasRecordCeb(Context ctx,
+			GasRecordRequestBody reqBody, IResponseCallback callback) {
+		String inter = AppConstants.METHOD_INDEX_ID_CARD_GAS_RECORD_CEB;
+		String reqCode = "101";
+		String version = "1.0";
+		excuteRequest(ctx, reqBody, inter, version, reqCode, callback);
+	}
+
+	/**
+	 * 未写卡的圈存记录
+	 */
+	public static void getNotWriteCard(Context ctx,
+			GetNotWriteCardRequestBody reqBody, IResponseCallback callback) {
+		String inter = AppConstants.METHOD_INDEX_ID_GET_NOT_WRITE_CARD;
+		String reqCode = "101";
+		String version = "1.0";
+		excuteRequest(ctx, reqBody, inter, version, reqCode, callback);
+	}
+
 	public static void excuteRequest(Context ctx, RequestBody requestBody,
 			String inter, String version, String reqCode,
 			IResponseCallback callbackIf) {
@@ -415,7 +474,7 @@ public class WebServiceIf {
 				+ tempStamp + "-" + userId + "-" + reqCode + "-" + token;
 		// 请求密钥
 		String keyFinal = DigestUtils.md5Hex(keyFormate.trim());
-		String url = "http://203.0.113.1:4040/monkey/app/" + inter + ".win";
+		String url = AppConstants.SERVER_IP + inter + ".win";
 
 		if (requestObj.appData.header != null) {
 
@@ -462,7 +521,7 @@ public class WebServiceIf {
 		// 请求密钥
 		String keyFinal = DigestUtils.md5Hex(keyFormat.trim());
 
-		String url = "http://203.0.113.1:4040/monkey/app/" + inter + ".win";
+		String url = AppConstants.SERVER_IP + inter + ".win";
 
 		if (requestObj.appData.header != null) {
 			VolleyRequest.excuteMultiPart(ctx, url.trim(), files, sign,

@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import com.xy.cqbrt.aes.AESOperator;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,12 @@ public class JsonTool {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);// 设置日期格式
         String NowTime = df.format(new Date());// new Date()为获取当前系统时间
         String Code = NowTime + IndexId;
-        String VerifyCode = AESUtils.Encryptpwd(Code);
+        String VerifyCode;
+        try {
+            VerifyCode = AESOperator.getInstance().encrypt(Code, AppKey);
+        } catch (Exception e) {
+            return null;
+        }
         String Head = "{\"Head\":{\"AppKey\":\""+AppKey+"\",\"IndexId\":\""+IndexId+"\",\"VerifyCode\":\""+VerifyCode+"\",\"Timestamp\":\""+NowTime+"\"},";
         String senddata =Head
                 + "\"Body\":{" + Body + "}" + "}";

@@ -433,7 +433,7 @@ public class BThHelper implements IScanBlueTooth,IConnectCallBack {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    devs.add(dev);
+                    if (devs != null) devs.add(dev);
                     iScanBlueTooth.scanBlueTooth(devs, dev, e);
                 }
             });

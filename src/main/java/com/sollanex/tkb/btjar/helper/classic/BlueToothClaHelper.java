@@ -159,7 +159,7 @@ public class BlueToothClaHelper implements IClaConnectCallBack{
 						throw new CardException(ByteUtil.hexToStr(recvData,ret-2,2),CardErrorUtil.getErrorMsg(ByteUtil.hexToStr(recvData,ret-2,2)));
 				}
 				// The returned text starts after the 4-byte header.
-				recv = BCDHelper.bcdToString(recvData, 4,ret*2);
+				recv = BCDHelper.bcdToString(recvData, 4,(ret-4)*2);
 			}
 		}
 		return recv;	

@@ -1,0 +1,44 @@
+package com.xy.cqbrt.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.xy.cqbrt.R;
+
+/**
+ * H5支付页：在页面内打开 extras 中的 url
+ */
+public class H5PayDemoActivity extends BasicActivity {
+
+    private WebView mWebView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_h5_pay);
+        findViewById(R.id.tv_h5_pay_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        mWebView = (WebView) findViewById(R.id.wv_h5_pay);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient());
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.getString("url") != null) {
+            mWebView.loadUrl(extras.getString("url"));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mWebView.canGoBack()) {
+            mWebView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

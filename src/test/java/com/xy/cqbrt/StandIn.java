@@ -1,0 +1,62 @@
+package com.xy.cqbrt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.StandInServer;
+
+/** Test helper: the backend stand-in on the port the pom gives, and a main looper driven until a condition holds. */
+public final class StandIn {
+    private static final String[] GRANTED = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_SMS, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
+    private static StandInServer server;
+
+    private StandIn() {
+    }
+
+    /** Starts the stand-in once and grants what the launcher's user would grant at the permission prompt. */
+    public static synchronized StandInServer server() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GRANTED);
+        if (server == null) {
+            server = new StandInServer(Integer.getInteger("cqbrt.stub.port", 18080)).start();
+        }
+        return server;
+    }
+
+    /** The next activity that from started of the class cls, skipping others; null when none is queued. */
+    public static Intent started(Activity from, Class<?> cls) {
+        Intent i;
+        while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper (and its clock, in steps) until cond holds or 10 s pass; returns cond. */
+    public static boolean waitFor(BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        boolean held;
+        while (!(held = cond.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return held;
+    }
+}
