@@ -65,6 +65,11 @@ public class StandInServer {
 
 	public StandInServer(int port) throws Exception {
 		this.port = port;
+		reset();
+	}
+
+	/** Reloads the store from the seed (test code only: each test starts from the same data). */
+	public synchronized void reset() throws Exception {
 		String text;
 		File f = new File("stubs/backend/seed.json");
 		if (f.isFile()) {
@@ -76,6 +81,9 @@ public class StandInServer {
 			text = new String(readAll(in), "UTF-8");
 		}
 		JSONObject seed = new JSONObject(text);
+		codes.clear();
+		lastCode.clear();
+		heads.clear();
 		launch = seed.getJSONObject("launch");
 		for (String t : new String[] { "cities", "companies", "prices", "accounts", "bills", "halls", "terminals",
 				"messages", "gasRecords", "users", "bindings", "orders", "transfers", "complaints", "reads" }) {

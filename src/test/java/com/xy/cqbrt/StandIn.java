@@ -25,12 +25,13 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the stand-in once and grants what the launcher's user would grant at the permission prompt. */
+    /** Starts the stand-in once (its store fresh from the seed for each test) and grants what the launcher's user would grant at the permission prompt. */
     public static synchronized StandInServer server() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GRANTED);
         if (server == null) {
             server = new StandInServer(Integer.getInteger("cqbrt.stub.port", 18080)).start();
         }
+        server.reset();
         return server;
     }
 
