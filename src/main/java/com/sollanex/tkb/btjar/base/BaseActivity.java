@@ -20,6 +20,7 @@ import com.sollanex.tkb.btjar.base.inf.RadioDialogCallBack;
 import com.sollanex.tkb.btjar.bean.ScanDeviceBean;
 import com.sollanex.tkb.btjar.helper.ble.BlueToothBleHelper;
 import com.sollanex.tkb.btjar.helper.ble.ScanBleHelper;
+import com.sollanex.tkb.btjar.utils.AppContextUtil;
 import com.sollanex.tkb.btjar.utils.BleUtil;
 
 import java.util.List;
@@ -54,6 +55,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppContextUtil.init(this);
         // 设置当前Activity的布局
         setContentView(getLayoutID());
         // Android 6.0及以上需要先申请定位和存储权限

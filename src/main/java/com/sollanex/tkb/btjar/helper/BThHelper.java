@@ -96,6 +96,7 @@ public class BThHelper implements IScanBlueTooth,IConnectCallBack {
         this.iConnectCallBack = iConnectCallBack;
         this.iScanBlueTooth = iScanBlueTooth;
         this.mActivity = mActivity;
+        AppContextUtil.init(mActivity);
         return blueToothHelper;
     }
 
