@@ -80,9 +80,11 @@ public class BlueToothHelperTest {
 
     @Test
     public void scanFindsBleReaderOnceAndCountsDownToStop() {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BlueToothHelper bt = BlueToothHelper.getInstrance().build(activity, rec, rec);
         bt.scan(2);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rec.scanError);
         BluetoothAdapter.LeScanCallback cb = shadowOf(adapter()).getSingleLeScanCallback();
         BluetoothDevice dev = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:01");
         cb.onLeScan(dev, -60, new byte[0]);

@@ -21,8 +21,15 @@ public class ImprovedBluetoothDevice {
         return create("createRfcommSocketToServiceRecord", uuid);
     }
 
+    /**
+     * 系统拒绝创建非安全连接时改用安全连接
+     */
     public BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        return create("createInsecureRfcommSocketToServiceRecord", uuid);
+        try {
+            return create("createInsecureRfcommSocketToServiceRecord", uuid);
+        } catch (IOException e) {
+            return createRfcommSocketToServiceRecord(uuid);
+        }
     }
 
     private BluetoothSocket create(String name, UUID uuid) throws IOException {
