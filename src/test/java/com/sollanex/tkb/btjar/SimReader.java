@@ -111,8 +111,11 @@ public class SimReader {
             byte[] buf = new byte[512];
             try {
                 while (running) {
+                    if (in.available() == 0) { // the host does not flush: poll rather than wait in read
+                        Thread.sleep(5);
+                        continue;
+                    }
                     int n = in.read(buf);
-                    if (n <= 0) return;
                     out.write(answer(Arrays.copyOf(buf, n)));
                     out.flush();
                 }
