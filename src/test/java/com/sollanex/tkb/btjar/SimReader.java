@@ -22,6 +22,7 @@ import com.sollanex.tkb.btjar.helper.ble.BlueToothBleHelper;
 import com.sollanex.tkb.btjar.helper.ble.ScanBleHelper;
 import com.sollanex.tkb.btjar.helper.classic.BlueToothClaHelper;
 import com.sollanex.tkb.btjar.utils.AppContextUtil;
+import com.sollanex.tkb.btjar.utils.BleUtil;
 import com.xy.cqbrt.StandIn;
 
 import java.lang.reflect.Field;
@@ -140,6 +141,7 @@ public class SimReader {
                 }
             }
         }
+        BleUtil.devs.clear();
     }
 
     /** Connects the helper to this reader over the classic link (SPP socket) and starts answering on it. */
