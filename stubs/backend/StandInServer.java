@@ -51,6 +51,7 @@ public class StandInServer {
 	private final Map<String, Object[]> codes = new HashMap<>();
 	private final Map<String, String> lastCode = new HashMap<>();
 	private final Map<String, byte[]> heads = new HashMap<>();
+	private final Map<String, String> replies = new HashMap<>();
 	private int seq = 1000;
 
 	/** A business or auth error: its code and message go into the reply header. */
@@ -84,6 +85,7 @@ public class StandInServer {
 		codes.clear();
 		lastCode.clear();
 		heads.clear();
+		replies.clear();
 		launch = seed.getJSONObject("launch");
 		for (String t : new String[] { "cities", "companies", "prices", "accounts", "bills", "halls", "terminals",
 				"messages", "gasRecords", "users", "bindings", "orders", "transfers", "complaints", "reads" }) {
@@ -290,6 +292,13 @@ public class StandInServer {
 				.put("sign", sign);
 		JSONObject out = new JSONObject().put("header", reply);
 		synchronized (this) {
+			String again = replies.get(uid + "/" + sign);
+			if (again != null) {
+				// a retry (Volley sends the same header again): the first answer, not a second order or binding
+				send(ex, 200, "application/json;charset=UTF-8", again.getBytes("UTF-8"));
+				return;
+			}
+			boolean verified = false;
 			JSONObject user = uid.isEmpty() ? null : find("users", "id", uid);
 			String token = user == null ? "" : user.optString("token");
 			String key = DigestUtils
@@ -307,6 +316,7 @@ public class StandInServer {
 						(inter + "-" + plain + "-" + ver + "-" + ts + "-" + uid + "-" + req + "-" + token).trim());
 				if (!expect.equals(sign))
 					throw new Fail("-1", "登录已失效，请重新登录");
+				verified = true;
 				if (user == null && !ANON.contains(inter))
 					throw new Fail("-1", "请先登录");
 				Object[] r = call(inter, user, new JSONObject(plain), f.get("head"));
@@ -317,9 +327,16 @@ public class StandInServer {
 				reply.put("resCode", fail ? ((Fail) e).code : "0").put("resMsg", fail ? e.getMessage() : "请求参数错误");
 				if (multipart)
 					out.put("body", "");
+				if (!verified) // the request's sign could not be checked: answer with a sign of the server's own
+					reply.put("sign", DigestUtils.md5Hex(key + "-" + System.nanoTime()));
 			}
 		}
 		String data = new JSONObject().put("data", out.toString()).toString();
+		synchronized (this) {
+			if (replies.size() > 1000)
+				replies.clear();
+			replies.put(uid + "/" + sign, data);
+		}
 		send(ex, 200, "application/json;charset=UTF-8", data.getBytes("UTF-8"));
 	}
 
