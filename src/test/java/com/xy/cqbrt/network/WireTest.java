@@ -3,7 +3,6 @@ package com.xy.cqbrt.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -98,7 +97,7 @@ public class WireTest {
     }
 
     @Test
-    public void splashAutoLoginGoesHomeAndCachesTheCities() {
+    public void splashAutoLoginGoesHomeAndCachesTheCities() throws Exception {
         SharedPreferencesInfo.saveTagBoolean(app, "activate", false);
         SharedPreferencesInfo.saveTagString(app, SharedPreferencesInfo.PHONE_NUM, PHONE);
         SharedPreferencesInfo.saveTagString(app, SharedPreferencesInfo.USER_PSW, MD5);
@@ -110,7 +109,7 @@ public class WireTest {
     }
 
     @Test
-    public void loginScreenShowsTheServersRefusalThenLogsIn() {
+    public void loginScreenShowsTheServersRefusalThenLogsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((com.xy.cqbrt.view.TransparentInput) login.findViewById(com.xy.cqbrt.R.id.loginFieldPhoneNum_login))
                 .getEditText().setText(PHONE);
@@ -126,7 +125,7 @@ public class WireTest {
     }
 
     @Test
-    public void companiesOfACity() {
+    public void companiesOfACity() throws Exception {
         login();
         GetCompanyListRequestBody q = new GetCompanyListRequestBody();
         q.cityCode = "500100";
@@ -212,7 +211,7 @@ public class WireTest {
     }
 
     @Test
-    public void queryBindListAndUnbindADevice() {
+    public void queryBindListAndUnbindADevice() throws Exception {
         login();
         DevsListRequestBody q = new DevsListRequestBody();
         q.companyId = "151";
@@ -275,7 +274,7 @@ public class WireTest {
     }
 
     @Test
-    public void gasAndMoneyByTheTieredPrice() {
+    public void gasAndMoneyByTheTieredPrice() throws Exception {
         login();
         // 280 m3 bought this year; the first tier ends at 300 m3: 20 x 2.52 + 10 x 3.02 yuan
         GasToMoneyRequestBody g = new GasToMoneyRequestBody();
@@ -338,7 +337,7 @@ public class WireTest {
     }
 
     @Test
-    public void messagesListedThenRead() {
+    public void messagesListedThenRead() throws Exception {
         login();
         MessageListRequestBody q = new MessageListRequestBody();
         q.messageType = "0";
@@ -360,7 +359,7 @@ public class WireTest {
     }
 
     @Test
-    public void complaintsCreatedThenListed() {
+    public void complaintsCreatedThenListed() throws Exception {
         login();
         CRCreateRequestBody c = new CRCreateRequestBody();
         c.messageType = "2";
@@ -380,7 +379,7 @@ public class WireTest {
     }
 
     @Test
-    public void hallsAndTerminals() {
+    public void hallsAndTerminals() throws Exception {
         login();
         HollListRequestBody h = new HollListRequestBody();
         h.deviceId = "1001";
@@ -395,17 +394,17 @@ public class WireTest {
     }
 
     @Test
-    public void aStaleTokenGetsAWrongSignAndTheAppAsksForLoginAgain() {
+    public void aStaleTokenGetsAWrongSignAndTheAppAsksForLoginAgain() throws Exception {
         login();
         SharedPreferencesInfo.saveTagString(app, "token", "0123456789abcdef0123456789abcdef");
         ResponseObject r = res(cb -> WebServiceIf.getBindDevs(app, cb), "-1");
         assertEquals("账号异常，请重新登录", ShadowToast.getTextOfLatestToast());
-        String s = (String) call(cb -> WebServiceIf.updateUserInfo(app, new UpdateInfoRequestBody(), null, cb));
+        assertEquals(null, r.body);
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        String s = (String) call(cb -> WebServiceIf.updateUserInfo(screen, new UpdateInfoRequestBody(), null, cb));
         assertEquals("-1", gson.fromJson(s, ResponseObject.class).header.resCode);
         assertEquals("系统异常,请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(null, r.body);
+        assertNotNull(StandIn.started(screen, LoginActivity.class));
     }
 
     @Test
