@@ -291,6 +291,15 @@ public class WireTest {
                 MoneyToGasResponseModel.class);
         assertEquals("30", back.gasDosage);
         assertEquals("40", back.change);
+        MoneyToGasRequestBodyList list = new MoneyToGasRequestBodyList();
+        list.deviceInformationId = "3003";
+        list.moneyList = Arrays.asList(new MoneyToGasListModel());
+        list.moneyList.get(0).money = 8100;
+        list.moneyList.get(0).id = 7;
+        MoneyToGasReseponseList item = a(res(cb -> WebServiceIf.moneyToGasList(app, list, cb), "1"),
+                MoneyToGasResponseListModel.class).moneyList.get(0);
+        assertEquals(Integer.valueOf(30), item.gasDosage);
+        assertEquals("7", item.id);
         g.gasDosage = "abc";
         assertEquals("请输入正确的气量", res(cb -> WebServiceIf.gasToMoney(app, g, cb), "0").header.resMsg);
     }
@@ -334,6 +343,31 @@ public class WireTest {
         assertEquals(1, row("transfers", "id", t.id).getInt("status"));
         assertEquals("该记录已写卡", res(cb -> WebServiceIf.updateWriteStatus(app, w, cb), "0").header.resMsg);
         assertEquals("暂无待写卡记录", res(cb -> WebServiceIf.getNotWriteCard(app, n, cb), "0").header.resMsg);
+    }
+
+    @Test
+    public void aPaidCebOrderShowsAsNotWrittenInTheCebRecords() throws Exception {
+        login();
+        CreateOrderRequestBody q = new CreateOrderRequestBody();
+        q.deviceId = 3003;
+        q.tradeType = 3;
+        q.rechargeType = 1;
+        q.money = 5040;
+        q.gasDosage = 20;
+        int id = b(res(cb -> WebServiceIf.createOrderForCeb(app, q, cb), "1"), CebCreateOrderResponseObject.class)
+                .body.orderId;
+        GasRecordRequestBody r = new GasRecordRequestBody();
+        r.appDeviceBindId = "1003";
+        r.page = "1";
+        assertTrue(a(res(cb -> WebServiceIf.cardGasRecordCeb(app, r, cb), "1"), CebPayDetailsResponseBody.class)
+                .appGasRecord.isEmpty());
+        assertTrue(server.markPaid(row("orders", "id", id).getString("outTradeNo")));
+        CebPayDetailsModel m = a(res(cb -> WebServiceIf.cardGasRecordCeb(app, r, cb), "1"),
+                CebPayDetailsResponseBody.class).appGasRecord.get(0);
+        assertEquals(Integer.valueOf(id), m.appOrderId);
+        assertEquals("5040", m.money);
+        assertEquals(Integer.valueOf(1), m.asTable);
+        assertEquals(Integer.valueOf(0), m.status);
     }
 
     @Test
