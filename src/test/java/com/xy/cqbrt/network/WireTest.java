@@ -442,6 +442,14 @@ public class WireTest {
     }
 
     @Test
+    public void aRequestTheServerCannotReadEndsInTheErrorBranch() throws Exception {
+        RequestObject o = new RequestObject("UserLogin", "1.0", "", "101", "0", "0");
+        o.appData.body = new RequestBody();
+        assertTrue(call(cb -> VolleyRequest.excuteString(app, server.base() + "app/appAddressList.win", o, "0", "0",
+                cb)) instanceof VolleyError);
+    }
+
+    @Test
     public void aesTestKeyOfAnyLengthRoundTrips() throws Exception {
         String key = "login" + "1" + "AES_KEY_PLACEHOLDER";
         String text = "SamplePlainText1 重庆燃气";
