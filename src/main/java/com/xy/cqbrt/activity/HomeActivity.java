@@ -41,6 +41,8 @@ import com.xy.cqbrt.view.CustomDialog;
 
 import org.json.JSONException;
 
+import cn.jpush.android.api.JPushInterface;
+
 public class HomeActivity extends BaseFragmentActivity implements View.OnClickListener {
 
 
@@ -74,6 +76,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         ibt_tab_home.performClick();
 
 
+        JPushInterface.init(getApplicationContext());
         String regId = SharedPreferencesInfo.getTagString(this, "j_push_registration_id");
         if (!TextUtils.isEmpty(regId)) {
             PushUtils.subChannelId(this, regId);

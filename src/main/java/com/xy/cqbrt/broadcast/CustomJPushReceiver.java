@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.xy.cqbrt.activity.MessageCenterActivity;
 import com.xy.cqbrt.utils.LogUtil;
 import com.xy.cqbrt.utils.PushUtils;
+import com.xy.cqbrt.utils.SharedPreferencesInfo;
 
 import java.util.Iterator;
 
@@ -34,6 +35,7 @@ public class CustomJPushReceiver extends BroadcastReceiver {
                 // to subChannelId.
                 String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
                 LogUtil.d(TAG, "[CustomJPushReceiver] 接收Registration Id : " + regId);
+                SharedPreferencesInfo.saveTagString(context, "j_push_registration_id", regId);
                 PushUtils.subChannelId(context, regId);
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
                 LogUtil.d(TAG, "[CustomJPushReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));

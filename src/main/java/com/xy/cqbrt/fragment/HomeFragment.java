@@ -203,6 +203,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
     private void getNotifyList() {
+        mCellList.clear();
         HomeHeaderCell headerCell = new HomeHeaderCell(new HomeNotifyInfo(),mContext);
         mCellList.add(headerCell);
         List<HomeNotifyInfo> dataList = NotifyDao.getNotifyList(mContext);
