@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,6 +187,10 @@ public class HomeTest {
         login(app);
         HomeActivity home = home();
         HomeFragment f = fragment(home, HomeFragment.class);
+        TextView hint = f.getView().findViewById(R.id.umt_home_scroll);
+        assertEquals("搜索", hint.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("表号", hint.getText().toString());
         RecyclerView rv = f.getView().findViewById(R.id.recycler_view);
         RecyclerView.ViewHolder header = rv.getAdapter().onCreateViewHolder(rv, rv.getAdapter().getItemViewType(0));
         rv.getAdapter().onBindViewHolder(header, 0);

@@ -20,6 +20,7 @@ import com.xy.cqbrt.utils.SharedPreferencesInfo;
 import org.json.JSONObject;
 import backend.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,12 @@ public class PushTest {
     @Before
     public void server() throws Exception {
         server = StandIn.server();
-        // the push stand-in keeps its state in statics, which outlive a test: start each test with push on, no tags
+        pushOn();
+    }
+
+    /** The push stand-in keeps its state in statics, which outlive a test: each test starts and ends with push on, no tags. */
+    @After
+    public void pushOn() throws Exception {
         stand("sStopped").set(null, false);
         stand("sTags").set(null, new HashSet<String>());
     }
@@ -67,6 +73,22 @@ public class PushTest {
         assertFalse(TextUtils.isEmpty(regId));
         assertEquals(regId, user.getString("channelId"));
         assertEquals("3", user.getString("devicePlatform"));
+    }
+
+    @Test
+    public void idRegisteredBeforeLoginIsBoundWhenHomeOpens() throws Exception {
+        JPushInterface.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        String regId = SharedPreferencesInfo.getTagString(app, "j_push_registration_id");
+        assertFalse(TextUtils.isEmpty(regId));
+        JSONObject user = server.rows("users").get(0);
+        assertFalse(user.has("channelId"));
+        // push switched off in the settings: no new registration comes, home sends the one it kept
+        JPushInterface.stopPush(app);
+        HomeTest.login(app);
+        HomeTest.home();
+        assertTrue(StandIn.waitFor(() -> user.has("channelId")));
+        assertEquals(regId, user.getString("channelId"));
     }
 
     @Test
