@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient. There is no location service here: the fix
 // comes from system properties cqbrt.location.lat, cqbrt.location.lng and cqbrt.location.city
-// (defaults 29.56, 106.55, "重庆市"). After start() it is delivered to the registered listeners on the
+// (defaults 29.56, 106.55, "重庆市"), its result type from cqbrt.location.type (default 161, a network
+// fix; 167 is the SDK's server error). After start() it is delivered to the registered listeners on the
 // main thread, once, or every scan span (ms) when the option sets one of 1000 or more, until stop().
 package com.baidu.location;
 
@@ -73,6 +74,7 @@ public class LocationClient {
         if (mOption.isNeedAddress) {
             city = System.getProperty("cqbrt.location.city", "重庆市");
         }
-        return new BDLocation(BDLocation.TypeNetWorkLocation, lat, lng, city, city);
+        int type = Integer.getInteger("cqbrt.location.type", BDLocation.TypeNetWorkLocation);
+        return new BDLocation(type, lat, lng, city, city);
     }
 }

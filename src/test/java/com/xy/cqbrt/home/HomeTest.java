@@ -68,6 +68,7 @@ public class HomeTest {
     @After
     public void clearLocation() {
         System.clearProperty("cqbrt.location.city");
+        System.clearProperty("cqbrt.location.type");
     }
 
     /** Logs the seed user in through the app's login call, keeping what LoginActivity keeps. */
@@ -261,8 +262,15 @@ public class HomeTest {
         System.setProperty("cqbrt.location.city", "北京市");
         Globals.currentLoc = "";
         login(app);
-        home();
+        HomeActivity home = home();
         assertTrue(StandIn.waitFor(() -> "北京市".equals(Globals.currentLoc)));
+
+        // a failed fix (server error) keeps the city known before
+        System.setProperty("cqbrt.location.type", "167");
+        System.setProperty("cqbrt.location.city", "上海市");
+        home.findViewById(R.id.ibtn_order).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("北京市", Globals.currentLoc);
     }
 
     @Test
