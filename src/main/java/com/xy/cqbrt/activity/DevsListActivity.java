@@ -145,9 +145,9 @@ public class DevsListActivity extends AppCompatActivity{
                 final GetBindDevResponseBody body = gson.fromJson(String.valueOf(responseObject.body), GetBindDevResponseBody.class);
                 ResponseHeader header = responseObject.header;
                 if(header != null && "1".equals(header.resCode)){
+                    mCells.clear();
+                    rvSimpleAdapter.clear();
                     if(body.bindDeviceList != null && body.bindDeviceList.size() > 0){
-                        mCells.clear();
-                        rvSimpleAdapter.clear();
                         for(DeviceBindInfo info : body.bindDeviceList){
                             LogUtil.e(ctx,"info:",new Gson().toJson(info));
                             SharedPreferencesInfo.saveTagString(ctx,"theCompanyID",info.theCompanyId.toString());
