@@ -114,6 +114,7 @@ public class BindTest {
         ListView list = a.findViewById(R.id.listview_gas_company_list);
         assertTrue(StandIn.waitFor(() -> shows(list, 2)));
 
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvRight_title_layout).getVisibility());
         a.findViewById(R.id.tvRight_title_layout).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(AddressActivity.class.getName(), pick.getComponent().getClassName());

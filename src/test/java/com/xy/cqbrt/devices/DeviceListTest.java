@@ -17,6 +17,7 @@ import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.activity.CardMeterMainActivity;
+import com.xy.cqbrt.activity.CompanyListActivity;
 import com.xy.cqbrt.activity.DevsListActivity;
 import com.xy.cqbrt.activity.MachineMeterPayActivity;
 import com.xy.cqbrt.activity.SmartMeterPayActivity;
@@ -108,6 +109,9 @@ public class DeviceListTest {
         assertEquals("表号:RM0001", text(first, R.id.tv_user_dev_number));
         assertEquals("解放碑小区1栋1单元101", text(first, R.id.tv_user_addr));
         assertTrue(StandIn.waitFor(() -> DeviceDao.getDeviceList(a).size() == 3));
+
+        a.findViewById(R.id.tvRight_title_layout).performClick();
+        assertNotNull(StandIn.started(a, CompanyListActivity.class));
     }
 
     @Test
