@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -129,14 +131,17 @@ public class DeviceListTest {
     }
 
     @Test
-    public void aRowFollowsTheFromOfItsCaller() {
+    public void aRowFollowsTheFromOfItsCallerUnlessItHasNoUserNumber() throws Exception {
+        server.rows("accounts").get(2).put("userNumber", "");
         DevsListActivity stats = open("statistics").get();
         rows(stats).getChildAt(1).performClick();
         assertNotNull(StandIn.started(stats, StatisticsActivity.class));
+        rows(stats).getChildAt(2).performClick();
+        assertNotNull(StandIn.started(stats, CompanyListActivity.class));
 
         DevsListActivity center = open("from_usercenter").get();
         rows(center).getChildAt(1).performClick();
-        assertNull(org.robolectric.Shadows.shadowOf(center).getNextStartedActivity());
+        assertNull(shadowOf(center).getNextStartedActivity());
     }
 
     @Test
@@ -146,7 +151,7 @@ public class DeviceListTest {
         rows(a).getChildAt(0).performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, rows(a).getAdapter().getItemCount());
 
         rows(a).getChildAt(0).performLongClick();
@@ -159,6 +164,16 @@ public class DeviceListTest {
         }
         assertEquals(2, rows(a).getAdapter().getItemCount());
         assertEquals(2, DeviceDao.getDeviceList(a).size());
+    }
+
+    @Test
+    public void aRefusedUnbindKeepsTheRow() {
+        DevsListActivity a = open(null).get();
+        server.rows("bindings").remove(0); // unbound elsewhere meanwhile
+        rows(a).getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.waitFor(() -> "设备解绑失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(3, rows(a).getAdapter().getItemCount());
     }
 
     @Test
