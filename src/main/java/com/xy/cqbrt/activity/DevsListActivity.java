@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class DevsListActivity extends AppCompatActivity{
+public class DevsListActivity extends BasicActivity{
     private TitleBar mTitleBar;
     private Context mContext;
     private RecyclerView mRecyclerView;

@@ -3,6 +3,7 @@ package com.xy.cqbrt.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.xy.cqbrt.AppManager;
 import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
@@ -105,6 +107,8 @@ public class DeviceListTest {
     @Test
     public void listShowsTheBoundDevicesAndCachesThem() {
         DevsListActivity a = open(null).get();
+        // the pay and card screens finish it by this name on their way home
+        assertSame(a, AppManager.getInstance().getActivityMap().get("DevsListActivity"));
         View first = rows(a).getChildAt(0);
         assertEquals("张三", text(first, R.id.tv_user_name));
         assertEquals("服务号:10010001", text(first, R.id.tv_user_bind_number));
