@@ -122,6 +122,11 @@ public class StandInServer {
 		return lastCode.get(phone);
 	}
 
+	/** The launch info that startup serves (test code only: a test may set a newer appUpdate in it). */
+	public synchronized JSONObject launch() {
+		return launch;
+	}
+
 	/** Marks an order paid and applies its effect. Only test code calls this. */
 	public synchronized boolean markPaid(String outTradeNo) throws Exception {
 		JSONObject o = find("orders", "outTradeNo", outTradeNo);

@@ -172,8 +172,8 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
         // files.
         CacheCleanManager.deleteFolderFile(getApplicationContext().getCacheDir().getPath(), false);
         //清除webview的数据
-        CacheCleanManager.deleteFolderFile("/data/data/"+"package_name"+"/database/webview.db", true);
-        CacheCleanManager.deleteFolderFile("/data/data/"+"package_name"+"/database/webviewCache.db", true);
+        CacheCleanManager.deleteFolderFile("/data/data/"+getPackageName()+"/database/webview.db", true);
+        CacheCleanManager.deleteFolderFile("/data/data/"+getPackageName()+"/database/webviewCache.db", true);
         CacheCleanManager.deleteFolderFile(Environment.getExternalStorageDirectory().getPath()+"/FuelGas", false);
         // The external cache folder is only touched when storage is mounted or not removable.
         // getCacheSize uses the same condition.

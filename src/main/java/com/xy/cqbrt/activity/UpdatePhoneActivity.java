@@ -158,6 +158,7 @@ public class UpdatePhoneActivity extends BasicActivity implements View.OnClickLi
                     ResponseHeader header = obj.header;
                     if (header.resCode.equals("1")) {
                         ToastUtil.showToast(UpdatePhoneActivity.this, "手机号修改成功");
+                        SharedPreferencesInfo.saveTagString(UpdatePhoneActivity.this, "fuelGas_phone_num", phoneNum);
                         Intent intent = new Intent(UpdatePhoneActivity.this, LoginActivity.class);
                         startActivity(intent);
                         finish();

@@ -91,6 +91,7 @@ public class UpdatePwdActivity extends BasicActivity implements View.OnClickList
                     ResponseHeader header = obj.header;
                     if (header.resCode.equals("1")) {
                         ToastUtil.showToast(UpdatePwdActivity.this, "密码修改成功");
+                        SharedPreferencesInfo.saveTagString(UpdatePwdActivity.this, "fuelGas_psw", body.newPwd);
                         finish();
                     } else {
                         ToastUtil.showToast(UpdatePwdActivity.this, "密码修改失败");

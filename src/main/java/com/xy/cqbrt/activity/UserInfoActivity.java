@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xy.cqbrt.R;
-import com.xy.cqbrt.fragment.CardMeterPayFragment;
 import com.xy.cqbrt.model.DeviceBindInfo;
 import com.xy.cqbrt.utils.ToastUtil;
 import com.xy.cqbrt.view.TitleBar;
@@ -59,7 +58,7 @@ public class UserInfoActivity extends BasicActivity {
         findViewById(R.id.ll_real_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(UserInfoActivity.this, CardMeterPayFragment.class);
+                Intent intent = new Intent(UserInfoActivity.this, CardMeterMainActivity.class);
                 if (info != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("DeviceInfo", info);

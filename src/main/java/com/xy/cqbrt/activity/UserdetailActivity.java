@@ -160,6 +160,7 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
         nickName.setOnClickListener(this);
         sex.setOnClickListener(this);
         mAddress.setOnClickListener(this);
+        secondPhoneNum.setOnClickListener(this);
         // Camera shots and crop files are written under FuelGas on external storage. The folder is
         // created on first use.
         saveDir = new File(Environment.getExternalStorageDirectory() + "", "FuelGas");
