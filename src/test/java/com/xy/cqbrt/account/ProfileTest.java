@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -73,6 +74,11 @@ public class ProfileTest {
         return null;
     }
 
+    private static String nickOn(HomeActivity home) {
+        TextView name = home.findViewById(R.id.tvName_fragment_profile);
+        return name == null ? "" : name.getText().toString();
+    }
+
     private static void png(File f) throws Exception {
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -85,8 +91,7 @@ public class ProfileTest {
         StartAndLoginTest.login("13800000000", "123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.ibtn_center).performClick();
-        TextView name = home.findViewById(R.id.tvName_fragment_profile);
-        assertTrue(StandIn.waitFor(() -> "测试用户".equals(name.getText().toString())));
+        assertTrue(StandIn.waitFor(() -> nickOn(home).equals("测试用户")));
         home.findViewById(R.id.llHead_fragment_profile).performClick();
         Intent toDetail = StandIn.started(home, UserdetailActivity.class);
 
@@ -118,7 +123,7 @@ public class ProfileTest {
         JSONObject u = server.rows("users").get(0);
         assertEquals("新昵称", u.optString("nickname"));
         assertFalse(u.optString("headUrl").isEmpty());
-        assertTrue(StandIn.waitFor(() -> "新昵称".equals(name.getText().toString())));
+        assertTrue(StandIn.waitFor(() -> nickOn(home).equals("新昵称")));
     }
 
     @Test
@@ -167,7 +172,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void officialAccountLongPressOpensWeChatOnlyWhenInstalled() {
+    public void officialAccountLongPressOpensWeChatOnlyWhenInstalled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         WXOfficalActivity w = Robolectric.buildActivity(WXOfficalActivity.class).setup().get();
         w.findViewById(R.id.tv_wx_offical_code).performLongClick();
@@ -175,6 +180,9 @@ public class ProfileTest {
 
         ComponentName wx = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(wx);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(wx, launcher);
         w.findViewById(R.id.tv_wx_offical_code).performLongClick();
         assertEquals("截图已保存,请打开微信长按识别", ShadowToast.getTextOfLatestToast());
         assertEquals(wx, shadowOf(w).getNextStartedActivity().getComponent());

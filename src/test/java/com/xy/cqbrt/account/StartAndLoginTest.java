@@ -118,10 +118,10 @@ public class StartAndLoginTest {
 
         Robolectric.buildActivity(UpdateSoftActivity.class, next).setup();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(url, shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        assertEquals(url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("编号：1的下载任务已经完成！", ShadowToast.getTextOfLatestToast());
+        assertEquals("编号：0的下载任务已经完成！", ShadowToast.getTextOfLatestToast());
     }
 
     static LoginActivity typeLogin(String phone, String psw) {
