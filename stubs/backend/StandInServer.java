@@ -185,6 +185,9 @@ public class StandInServer {
 				app(ex, path.substring(12, path.length() - 4));
 			} else if (path.equals("/monkey/static/splash.png")) {
 				send(ex, 200, "image/png", SPLASH_PNG);
+			} else if (path.equals("/monkey/static/agreement.html")) {
+				send(ex, 200, "text/html;charset=UTF-8",
+						"<html><head><meta charset=\"utf-8\"></head><body><h3>用户注册及服务协议</h3></body></html>".getBytes("UTF-8"));
 			} else if (path.equals("/monkey/static/app.apk")) {
 				// an empty zip archive stands for the update package
 				byte[] zip = new byte[22];
@@ -451,7 +454,8 @@ public class StandInServer {
 		switch (inter) {
 		case "startup": {
 			JSONObject up = copy(launch.getJSONObject("appUpdate")).put("updateUrl", base() + "static/app.apk");
-			r = copy(launch, "appUpdate").put("splash", base() + "static/splash.png").put("appUpdate", up);
+			r = copy(launch, "appUpdate").put("splash", base() + "static/splash.png").put("appUpdate", up)
+					.put("agreement", base() + "static/agreement.html");
 			break;
 		}
 		case "appAddressList":

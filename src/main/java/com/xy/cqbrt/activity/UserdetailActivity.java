@@ -48,10 +48,7 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
     private final int HEADIMG_BY_CAMERA = 3001;
     private final int HEADIMG_BY_ALBUM = 3002;
     private final int HEADIMG_BY_CUT = 3003;
-    /**
-     * Crop results come back under this request code, not HEADIMG_BY_CUT.
-     */
-    private final int CUT_IMG = 3033003;
+    private final int CUT_IMG = HEADIMG_BY_CUT;
 
     private final int UPDATE_INFO = 3004;
     private File mGetFile;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.activity.ActivityGuide;
+import com.xy.cqbrt.db.CityDao;
 import com.xy.cqbrt.activity.HomeActivity;
 import com.xy.cqbrt.activity.LoginActivity;
 import com.xy.cqbrt.activity.SplashActivity;
@@ -67,6 +68,8 @@ public class StartAndLoginTest {
         SplashActivity splash = splash();
         assertTrue(StandIn.waitFor(() -> StandIn.started(splash, LoginActivity.class) != null));
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(server.base() + "static/agreement.html", SharedPreferencesInfo.getTagString(app, "agreement_url"));
+        assertTrue(StandIn.waitFor(() -> "500100".equals(String.valueOf(CityDao.getCityID(app, "重庆")))));
     }
 
     @Test
