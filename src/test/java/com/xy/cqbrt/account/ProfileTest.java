@@ -29,6 +29,7 @@ import com.xy.cqbrt.activity.PhotoWallActivity;
 import com.xy.cqbrt.activity.SettingActivity;
 import com.xy.cqbrt.activity.SettingSubActivity;
 import com.xy.cqbrt.activity.UpdateInfoActivity;
+import com.xy.cqbrt.activity.UpdateSoftActivity;
 import com.xy.cqbrt.activity.UserInfoActivity;
 import com.xy.cqbrt.activity.UserdetailActivity;
 import com.xy.cqbrt.activity.WXOfficalActivity;
@@ -106,6 +107,9 @@ public class ProfileTest {
         sd.receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("新昵称", ((TextView) d.findViewById(R.id.TextView_Info_Name)).getText().toString());
 
+        d.findViewById(R.id.Rel_zuoji).performClick();
+        assertEquals("5", sd.getNextStartedActivityForResult().intent.getStringExtra("Type"));
+
         d.findViewById(R.id.Rel_headImg).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_add_insert).performClick();
         Intent toAlbum = sd.getNextStartedActivityForResult().intent;
@@ -142,6 +146,11 @@ public class ProfileTest {
 
         s.findViewById(R.id.setting_check_version).performClick();
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        Globals.isNeedUpgrade = true;
+        Globals.updateUrl = server.base() + "static/app.apk";
+        s.findViewById(R.id.setting_check_version).performClick();
+        assertTrue(StandIn.waitFor(() -> StandIn.started(s, UpdateSoftActivity.class) != null));
+        Globals.isNeedUpgrade = false;
 
         s.findViewById(R.id.setting_about).performClick();
         Intent about = StandIn.started(s, SettingSubActivity.class);
