@@ -1,0 +1,56 @@
+package com.xy.cqbrt.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.xy.cqbrt.R;
+import com.xy.cqbrt.StandIn;
+import com.xy.cqbrt.activity.WriteCardActivity;
+import com.xy.cqbrt.activity.WriteCardSuceessActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** WriteCardActivity (圈存写卡) as CebPayActivity starts it, then WriteCardSuceessActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class WriteCardTest extends CardTestBase {
+
+    @Test
+    public void writesThePurchasedGasAndReportsIt() throws Exception {
+        JSONObject transfer = new JSONObject().put("id", 900).put("accountId", "1003").put("status", 0)
+                .put("money", 1000).put("appOrderId", 901);
+        rows("transfers").add(transfer);
+        insert4442(10, false);
+        Intent i = new Intent().putExtra("DeviceInfo", device()).putExtra("money", "1000")
+                .putExtra("appOrderId", 901).putExtra("transferId", 900);
+        WriteCardActivity a = Robolectric.buildActivity(WriteCardActivity.class, i).setup().get();
+        assertEquals("10.0", text(a.getWindow().getDecorView(), R.id.tv_write_card_monye));
+        readerFound();
+        assertTrue(StandIn.waitFor(() -> "10".equals(text(a.getWindow().getDecorView(), R.id.balance_gas))));
+        a.findViewById(R.id.bt_next).performClick();
+        Intent[] done = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (done[0] = StandIn.started(a, WriteCardSuceessActivity.class)) != null));
+        int bought = gas4442() - 10;
+        assertTrue(bought > 1);
+        assertEquals(1, transfer.getInt("status"));
+        assertEquals(10 + bought, done[0].getIntExtra("dosageCharge", 0));
+        assertEquals("1000", done[0].getStringExtra("rechargeMoney"));
+    }
+
+    @Test
+    public void successShowsMoneyAndCardBalance() throws Exception {
+        Intent i = new Intent().putExtra("rechargeMoney", "1050").putExtra("dosageCharge", 100)
+                .putExtra("deviceInformationId", 3003).putExtra("theCompanyID", 158);
+        WriteCardSuceessActivity a = Robolectric.buildActivity(WriteCardSuceessActivity.class, i).setup().get();
+        assertEquals("10.5", text(a.getWindow().getDecorView(), R.id.tv_total_money));
+        assertTrue(StandIn.waitFor(() -> !text(a.getWindow().getDecorView(), R.id.card_money).isEmpty()));
+        assertTrue(Integer.parseInt(text(a.getWindow().getDecorView(), R.id.card_money)) > 0);
+        a.findViewById(R.id.ivBack_titlebar_layout).performClick();
+        assertTrue(a.isFinishing());
+    }
+}
