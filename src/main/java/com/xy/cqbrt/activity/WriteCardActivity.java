@@ -1221,7 +1221,7 @@ public class WriteCardActivity extends BasicActivity {
 
         } else {
             LogUtil.d(TAG, "read card data success");
-            String gasDosage = ByteUtil.hexToStr(readData).replaceAll("9000$", "").substring(cardNo < 5000 ? 1 : 0);
+            String gasDosage = ByteUtil.hexToStr(readData).replaceAll("9000$", "").substring(1);
             LogUtil.d(TAG, "@@@@@原始购气量数据：" + gasDosage);
             if(cardNo <20000){
                 int count = NumUtil.getCount(gasDosage,'f');

@@ -1005,7 +1005,7 @@ public class CardMeterPayFragment extends Fragment {
             LogUtil.i(TAG, "read card data error");
         } else {
             LogUtil.i(TAG, "read card data success");
-            String dosage = ByteUtil.hexToStr(data).replaceAll("9000$", "").substring(cardNumber < 5000 ? 1 : 0);
+            String dosage = ByteUtil.hexToStr(data).replaceAll("9000$", "").substring(1);
             LogUtil.i(TAG, "@@@@@原始购气量数据：" + dosage);
             if (cardNumber < 20000) {
 

@@ -75,6 +75,10 @@ public abstract class CardTestBase {
         int v = gas * 10;
         for (int i = 0; i < 4; i++)
             m[0x2C + i] = (byte) (v >> (8 * i));
+        for (int i = 32; i < 88; i += 2) {
+            m[88] ^= m[i];
+            m[89] ^= m[i + 1];
+        }
         byte[] psc = {(byte) (0xA4 ^ SEED[2]), (byte) (0xB0 ^ SEED[1]), (byte) (0x46 ^ SEED[0])};
         if (wrongPsc)
             psc[0] ^= 1;
