@@ -1,10 +1,12 @@
 package com.xy.cqbrt.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.newland.me.SimulatedReader;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.activity.WriteCardActivity;
@@ -40,6 +42,24 @@ public class WriteCardTest extends CardTestBase {
         assertEquals(1, transfer.getInt("status"));
         assertEquals(10 + bought, done[0].getIntExtra("dosageCharge", 0));
         assertEquals("1000", done[0].getStringExtra("rechargeMoney"));
+    }
+
+    /** A card failing its XOR check is refused; next then finds no key to write with and leaves the card. */
+    @Test
+    public void cardWithBadChecksumIsNotWritten() throws Exception {
+        insert4442(10, false);
+        byte[] m = SimulatedReader.cardImage();
+        m[88] ^= 1;
+        SimulatedReader.insertSle4442(m, new byte[]{(byte) (0xA4 ^ SEED[2]), (byte) (0xB0 ^ SEED[1]), (byte) (0x46 ^ SEED[0])});
+        Intent i = new Intent().putExtra("DeviceInfo", device()).putExtra("money", "1000")
+                .putExtra("appOrderId", 901).putExtra("transferId", 900);
+        WriteCardActivity a = Robolectric.buildActivity(WriteCardActivity.class, i).setup().get();
+        readerFound();
+        assertTrue(toast("异或校验未通过"));
+        a.findViewById(R.id.bt_next).performClick();
+        assertTrue(toast("密钥为空"));
+        assertEquals(10, gas4442());
+        assertNull(StandIn.started(a, WriteCardSuceessActivity.class));
     }
 
     @Test
