@@ -75,6 +75,7 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
     private UserInfo mInfo;
     private boolean mIsNeedCut = true;
     private String mSex;
+    private String mAddressText;
     /**
      * Set by a sex choice, a non-empty "from" result or a successful crop. It gates saving and the
      * "isChanged" extra.
@@ -305,6 +306,8 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
                         } else if (from.equals("sex")) {
                             String sex = data.getStringExtra("sex");
                             tv_user_sex.setText(sex);
+                        } else if (from.equals("address")) {
+                            mAddressText = data.getStringExtra("address");
                         }
                         // Any non-empty "from" marks a change, even values other than "nick" and
                         // "sex".
@@ -421,6 +424,7 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(mSex)) {
             body.sex = mSex;
         }
+        body.address = mAddressText;
         WebServiceIf.IResponseCallback callback = new WebServiceIf.IResponseCallback() {
             @Override
             public void onResponse(Object response) throws JSONException {

@@ -4,6 +4,7 @@ public class UpdateInfoRequestBody extends RequestBody {
 	public String nickname;
 	public String sex;
 	public String credentialsNo;
+	public String address;
 	/**
 	 * Defaults to .png unless the caller sets another extension.
 	 */
