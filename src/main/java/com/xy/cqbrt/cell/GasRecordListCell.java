@@ -1,6 +1,7 @@
 package com.xy.cqbrt.cell;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xy.cqbrt.R;
+import com.xy.cqbrt.activity.GasRecordDetailActivity;
 import com.xy.cqbrt.base.RVBaseCell;
 import com.xy.cqbrt.base.RVBaseViewHolder;
 import com.xy.cqbrt.model.DeviceBindInfo;
@@ -74,7 +76,7 @@ public class GasRecordListCell extends RVBaseCell<GasRecordInfo> {
         tv_record_normal_year.setText(DateUtil.formatTime(mData.insertTime, "MM-dd"));
     }
     private void onItemClick(Context ctx, GasRecordInfo info) {
-
+        ctx.startActivity(new Intent(ctx, GasRecordDetailActivity.class).putExtra("recordDetail", info));
     }
 
 }
