@@ -49,6 +49,8 @@ public class AddCRActivity extends BasicActivity implements View.OnClickListener
         Intent i = getIntent();
         deviceID = i.getStringExtra("devId");
         devNum = i.getStringExtra("devNum");
+        DeviceBindInfo dev = (DeviceBindInfo) i.getSerializableExtra("DeviceInfo");
+        if (dev != null) { deviceID = dev.id; devNum = dev.deviceNumber; }
         mTileBar = (TitleBar) findViewById(R.id.titlebar_add_complaint_repair);
         mTileBar.setTitle("投诉与报修");
         mTileBar.setLeftIconClickListener(new View.OnClickListener() {
@@ -84,6 +86,9 @@ public class AddCRActivity extends BasicActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.tv_choose_device:
+                startActivityForResult(new Intent(this, DevsListActivity.class).putExtra("from", "addCR"), REQUEST_CODE_DEVICE);
+                break;
             case R.id.bt_complaint_repair_sub:
                 String name = et_contact_people.getText().toString();
                 String content = et_description.getText().toString();
