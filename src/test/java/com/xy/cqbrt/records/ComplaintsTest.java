@@ -21,6 +21,7 @@ import com.xy.cqbrt.activity.ComplaintsAndRepairListActivity;
 import com.xy.cqbrt.activity.DevsListActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ComplaintsTest {
     @Before
     public void login() throws Exception {
         RecordsTest.login1();
+    }
+
+    @After
+    public void drain() throws Exception {
+        new RecordsTest().drain();
     }
 
     static void fill(Activity a, String content) {

@@ -19,6 +19,7 @@ import com.xy.cqbrt.activity.MessageDetailActivity;
 import com.xy.cqbrt.fragment.MessageListFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class MessagesTest {
     @Before
     public void login() throws Exception {
         RecordsTest.login1();
+    }
+
+    @After
+    public void drain() throws Exception {
+        new RecordsTest().drain();
     }
 
     /** The list of the channel's page, once it holds rows (the pull-to-refresh header row counts too). */

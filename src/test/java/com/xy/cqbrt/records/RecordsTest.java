@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
@@ -17,16 +18,22 @@ import com.xy.cqbrt.activity.GasRecordDetailActivity;
 import com.xy.cqbrt.activity.GasRecordListActivity;
 import com.xy.cqbrt.activity.StatisticsActivity;
 import com.xy.cqbrt.model.DeviceBindInfo;
+import com.xy.cqbrt.network.VolleyRequest;
 import com.xy.cqbrt.utils.SharedPreferencesInfo;
 
 import backend.StandInServer;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,11 +57,27 @@ public class RecordsTest {
         SharedPreferencesInfo.saveTagBoolean(a, "login", true);
     }
 
+    /**
+     * Drives the looper until the app's requests are all answered: Volley holds back a request to a URL
+     * while another to it is unanswered, so one left over from a test would stall the next tests.
+     */
+    @After
+    public void drain() throws Exception {
+        Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        f.setAccessible(true);
+        Set<?> s = (Set<?>) f.get(VolleyRequest.getInstance(RuntimeEnvironment.getApplication()));
+        StandIn.waitFor(() -> {
+            synchronized (s) {
+                return s.isEmpty();
+            }
+        });
+    }
+
     /** The device list's extra: the bound account as appDeviceBindList delivers it. */
     static Intent device(Class<?> cls, String accountId) throws Exception {
         for (JSONObject o : server.rows("accounts"))
             if (o.getString("id").equals(accountId))
-                return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls)
+                return new Intent(RuntimeEnvironment.getApplication(), cls)
                         .putExtra("DeviceInfo", new Gson().fromJson(o.toString(), DeviceBindInfo.class));
         throw new AssertionError(accountId);
     }
