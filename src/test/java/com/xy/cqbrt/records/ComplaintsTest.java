@@ -72,6 +72,7 @@ public class ComplaintsTest {
         assertEquals("RM0001", RecordsTest.text(a, R.id.tv_choose_device));
         fill(a, "");
         assertTrue(toast("请输入描述后提交"));
+        assertTrue(RecordsTest.server.rows("complaints").isEmpty());
         fill(a, " 燃气表漏气 ");
         assertTrue(toast("提交成功"));
         assertTrue(a.isFinishing());
