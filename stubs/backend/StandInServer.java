@@ -195,7 +195,10 @@ public class StandInServer {
 				String html = o == null ? "<html><body>订单不存在</body></html>"
 						: "<html><head><meta charset=\"utf-8\"></head><body><p>订单号 " + o.getString("outTradeNo")
 								+ "</p><p>金额 " + String.format("%.2f", o.getInt("money") / 100.0)
-								+ " 元</p><p>" + (o.getInt("state") == 1 ? "已支付" : "待支付") + "</p></body></html>";
+								+ " 元</p><p>" + (o.getInt("state") == 1 ? "已支付" : "待支付") + "</p>"
+								// once paid, the bank's page goes on to the app's callback address
+								+ (o.getInt("state") == 1 ? "<a id=\"back\" href=\"https://203.0.113.10/asynPayCallBack.win?outTradeNo="
+										+ o.getString("outTradeNo") + "\">返回商户</a>" : "") + "</body></html>";
 				send(ex, o == null ? 404 : 200, "text/html;charset=UTF-8", html.getBytes("UTF-8"));
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
@@ -726,8 +729,19 @@ public class StandInServer {
 			if (find("orders", "outTradeNo", q.optString("outTradeNo")) == null)
 				throw new Fail("0", "订单不存在");
 			break;
-		case "GetAlipayOrderConfig":
-			throw new Fail("0", "暂不支持支付宝支付");
+		case "GetAlipayOrderConfig": {
+			// the merchant's config for the Alipay SDK; the SDK stand-in answers every payment unpaid
+			if (!q.optString("price").matches("\\d{1,9}"))
+				throw new Fail("0", "请输入正确的金额");
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			String order = "out_trade_no=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (++seq)
+					+ "&total_amount=" + q.getString("price");
+			r.put("pid", "2088000000000000").put("appId", "2016000000000000").put("targetId", "standin" + seq)
+					.put("rsa_private", Base64.encodeBase64String(g.generateKeyPair().getPrivate().getEncoded()))
+					.put("orderInfo", order);
+			break;
+		}
 		case "appPhysicalGasBill": {
 			JSONObject a = mine(user, "deviceInformationId", q.optString("deviceInformationId"));
 			List<JSONObject> l = new ArrayList<>();

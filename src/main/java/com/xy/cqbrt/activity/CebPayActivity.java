@@ -62,7 +62,7 @@ public class CebPayActivity extends BasicActivity {
 		url = getIntent().getStringExtra("cebUrl");
 		deviceInfo = (DeviceBindInfo) getIntent().getSerializableExtra(
 				"DeviceInfo");
-		appOrderId = getIntent().getStringExtra("appOrderId");
+		appOrderId = String.valueOf(getIntent().getIntExtra("appOrderId", 0));
 		initTile();
 		init();
 	}

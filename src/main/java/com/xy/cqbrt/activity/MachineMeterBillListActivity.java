@@ -21,6 +21,8 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xy.cqbrt.AppConstants;
+import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.adapter.MachineMeterBillAdapter;
 import com.xy.cqbrt.model.CreateOrderRequestBody;
@@ -365,6 +367,7 @@ public class MachineMeterBillListActivity extends BasicActivity {
 				mAdapter.setMultiMode(false);
 				mAdapter.notifyDataSetChanged();
 				if (billIdList.size() > 0) {
+					Globals.payDeviceType = AppConstants.PAY_DEVICE_TYPE_MACHINE_BILL_LIST;
 					createOrder(MachineMeterBillListActivity.this, 0, 0, billIdList);
 				} else {
 					ToastUtil.showToast(MachineMeterBillListActivity.this, "请选择账单");
@@ -452,7 +455,7 @@ public class MachineMeterBillListActivity extends BasicActivity {
 					String pay_timestamp = bundle.getString("timestamp");
 					String noncestr = bundle.getString("noncestr");
 					//微信支付
-					WXPayUtil.sendPayRequest(MachineMeterBillListActivity.this, "YOUR_WX_APP_ID", "YOUR_WX_MCH_ID", prepayId, "Sign=WXPay", noncestr, pay_timestamp, pay_sign);
+					WXPayUtil.sendPayRequest(MachineMeterBillListActivity.this, AppConstants.WXPAY_APPID, AppConstants.WXPAY_PARTNER_ID, prepayId, "Sign=WXPay", noncestr, pay_timestamp, pay_sign);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.adapter.MachineMeterBillAdapter;
 import com.xy.cqbrt.model.CreateOrderRequestBody;
@@ -96,7 +97,7 @@ public class MachineMeterPayActivity extends BasicActivity implements
 						// The prepay id, nonce, timestamp and sign must come unchanged from the
 						// order response. The server signed them together.
 						WXPayUtil.sendPayRequest(mContext,
-								"YOUR_WX_APP_ID", "YOUR_WX_PARTNER_ID", prepayid,
+								AppConstants.WXPAY_APPID, AppConstants.WXPAY_PARTNER_ID, prepayid,
 								"Sign=WXPay", noncestr, pay_timestamp, pay_sign);
 					}
 				} catch (Exception e) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.alipay.AuthResult;
 import com.xy.cqbrt.alipay.PayResult;
@@ -146,7 +147,7 @@ public class PayActivity extends BasicActivity implements OnClickListener {
 			@Override
 			public void onResponse(Object response) throws JSONException {
 				if (response != null) {
-					GetAlipayConfigResponseObject result = (GetAlipayConfigResponseObject) response;
+					GetAlipayConfigResponseObject result = new Gson().fromJson(new Gson().toJson(response), GetAlipayConfigResponseObject.class);
 					ResponseHeader header = result.header;
 					if (header.resCode.equals("1")) { // 获取支付配置成功
 						PID = result.body.pid;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.model.CreateOrderRequestBody;
 import com.xy.cqbrt.model.CreateOrderResponseObject;
@@ -45,6 +47,7 @@ public class PrepaymentActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_in_advance);
         mInfo = (DeviceBindInfo) getIntent().getSerializableExtra("DeviceInfo");
+        registerReceiver(payReceiver, new IntentFilter("com.xy.brt.pay.smart"));
         mTitleBar = (TitleBar) findViewById(R.id.titlebar_pay_in_advance);
         mTitleBar.setTitle("预交费");
         mTitleBar.setLeftIconClickListener(new View.OnClickListener() {
@@ -63,6 +66,7 @@ public class PrepaymentActivity extends BasicActivity {
                     ToastUtil.showToast(PrepaymentActivity.this, "请输入金额");
                 } else {
                     int moneyFinal = Integer.parseInt(money) * 100;
+                    PrepaymentActivity.this.money = String.valueOf(moneyFinal);
                     createOrder(PrepaymentActivity.this, 0, moneyFinal, 1);
                 }
             }
@@ -76,6 +80,12 @@ public class PrepaymentActivity extends BasicActivity {
             //查询支付结果
             getPayResult(this, outTradeNo);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(payReceiver);
+        super.onDestroy();
     }
 
     private void createOrder(final Context ctx, int tradeType, int money, int payType) {
@@ -187,7 +197,7 @@ public class PrepaymentActivity extends BasicActivity {
                         String pay_timestamp = bundle.getString("timestamp");
                         String noncestr = bundle.getString("noncestr");
                         String prepayid = bundle.getString("prepayid");
-                        WXPayUtil.sendPayRequest(PrepaymentActivity.this,"YOUR_WECHAT_APP_ID","YOUR_WECHAT_MCH_ID",prepayid,"Sign=WXPay",noncestr,pay_timestamp,pay_sign);
+                        WXPayUtil.sendPayRequest(PrepaymentActivity.this,AppConstants.WXPAY_APPID,AppConstants.WXPAY_PARTNER_ID,prepayid,"Sign=WXPay",noncestr,pay_timestamp,pay_sign);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.model.CreateOrderRequestBody;
 import com.xy.cqbrt.model.CreateOrderResponseObject;
@@ -85,7 +86,7 @@ public class SmartMeterPayActivity extends BasicActivity {
                         String pay_timestamp = bundle.getString("timestamp");
                         String noncestr = bundle.getString("noncestr");
                         // 调用微信支付接口
-                        WXPayUtil.sendPayRequest(SmartMeterPayActivity.this, "YOUR_WX_APP_ID", "YOUR_WX_PARTNER_ID", prepayid,
+                        WXPayUtil.sendPayRequest(SmartMeterPayActivity.this, AppConstants.WXPAY_APPID, AppConstants.WXPAY_PARTNER_ID, prepayid,
                                 "Sign=WXPay", noncestr, pay_timestamp, pay_sign);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -53,7 +53,7 @@ public class MechineMeteBillAdapter extends BaseAdapter {
             convertView= LayoutInflater.from(mContext).inflate(R.layout.item_machimeter_bill,null);
             holder.tv_gas_money=(TextView)convertView.findViewById(R.id.tv_gas_money);
             holder.tv_contract_money=(TextView)convertView.findViewById(R.id.tv_contract_money);
-            holder.time=(TextView)convertView.findViewById(R.id.time);
+            holder.time=(TextView)convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         }else {
             holder=(ViewHolder)convertView.getTag();

@@ -1,0 +1,109 @@
+package com.xy.cqbrt.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.xy.cqbrt.Globals;
+import com.xy.cqbrt.R;
+import com.xy.cqbrt.StandIn;
+import com.xy.cqbrt.activity.MachineMeterBillListActivity;
+import com.xy.cqbrt.activity.MachineMeterPayActivity;
+import com.xy.cqbrt.activity.PayResultActivity;
+import com.xy.cqbrt.activity.PrepaymentActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MachineMeterBillTest extends PayTestBase {
+
+    private <T extends Activity> ActivityController<T> open(Class<T> c) throws Exception {
+        Globals.payDeviceType = 131411;
+        return Robolectric.buildActivity(c, new Intent().putExtra("DeviceInfo", device("1002"))).setup();
+    }
+
+    private boolean billsPaid() {
+        return srv.rows("bills").stream().allMatch(b -> b.optInt("state") == 1);
+    }
+
+    @Test
+    public void payAllBillsUnpaidThenPaidThenNone() throws Exception {
+        MachineMeterPayActivity a = open(MachineMeterPayActivity.class).get();
+        assertTrue(StandIn.waitFor(() -> "-140.1".equals(text(a.getWindow().getDecorView(), R.id.tv_gas_bill_money))));
+        assertEquals(2, ((ListView) a.findViewById(R.id.listview)).getCount());
+        a.findViewById(R.id.bt_gas_bill_pay).performClick();
+        assertTrue(toast("请先安装微信"));
+        assertEquals("[2,1]", orders().get(0).getJSONArray("gasBillId").toString());
+        assertEquals(14010, orders().get(0).getInt("money"));
+
+        wechatInstalled();
+        a.findViewById(R.id.bt_gas_bill_pay).performClick();
+        assertTrue(StandIn.waitFor(() -> orders().size() == 2));
+        paidByWechat();
+        assertTrue(toast("支付成功"));
+        assertNotNull(StandIn.started(a, PayResultActivity.class));
+        assertTrue(billsPaid());
+
+        MachineMeterPayActivity again = open(MachineMeterPayActivity.class).get();
+        assertTrue(toast("暂无账单"));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void billListTapMultiSelectPayAndPrepay() throws Exception {
+        ActivityController<MachineMeterBillListActivity> ac = open(MachineMeterBillListActivity.class);
+        MachineMeterBillListActivity a = ac.get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_machine_meter_bill_list)).getRefreshableView();
+        assertTrue(StandIn.waitFor(() -> list.getCount() == 3));
+        list.performItemClick(null, 1, 0);
+        assertNotNull(StandIn.started(a, MachineMeterPayActivity.class));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        Dialog bar = ShadowDialog.getLatestDialog();
+        assertTrue(bar.isShowing());
+        bar.findViewById(R.id.tv_select_cancel).performClick();
+        bar.findViewById(R.id.tv_machine_meter_bill_pay).performClick();
+        assertTrue(toast("请选择账单"));
+        assertTrue(orders().isEmpty());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        bar.findViewById(R.id.tv_select_all).performClick();
+        bar.findViewById(R.id.tv_machine_meter_bill_pay).performClick();
+        assertTrue(StandIn.waitFor(() -> orders().size() == 1));
+        ac.pause();
+        paidByWechat();
+        assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast("充值成功")));
+        assertTrue(billsPaid());
+        ac.resume();
+        assertTrue(StandIn.waitFor(() -> list.getCount() == 1));
+
+        a.findViewById(R.id.tvRight_title_layout).performClick();
+        Intent pre = StandIn.started(a, PrepaymentActivity.class);
+        ActivityController<PrepaymentActivity> c = Robolectric.buildActivity(PrepaymentActivity.class, pre).setup();
+        c.get().findViewById(R.id.bt_pay_in_advance).performClick();
+        assertTrue(toast("请输入金额"));
+        ((EditText) c.get().findViewById(R.id.et_money_in_advance)).setText("50");
+        c.get().findViewById(R.id.bt_pay_in_advance).performClick();
+        assertTrue(StandIn.waitFor(() -> orders().size() == 2));
+        assertEquals(5000, orders().get(1).getInt("money"));
+        srv.markPaid(orders().get(1).getString("outTradeNo"));
+        c.pause().resume();
+        assertTrue(StandIn.waitFor(() -> c.get().isFinishing()));
+        PayResultActivity r = Robolectric.buildActivity(PayResultActivity.class,
+                StandIn.started(c.get(), PayResultActivity.class)).setup().get();
+        assertEquals("50.0", text(r.getWindow().getDecorView(), R.id.tv_pay_result_meter_balance));
+    }
+}
