@@ -100,6 +100,20 @@ public class CebPayTest extends PayTestBase {
     }
 
     @Test
+    public void arrearsPageWithoutBillsOffersFixedAmounts() throws Exception {
+        MachineMeterActivity a = Robolectric.buildActivity(MachineMeterActivity.class,
+                new Intent().putExtra("DeviceInfo", device("1001"))).setup().get();
+        assertTrue(toast("暂无账单"));
+        RecyclerView grid = a.findViewById(R.id.rv_recharge);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        a.click(null, 0);
+        assertEquals("30", text(a.getWindow().getDecorView(), R.id.tv_total_money));
+        Thread.sleep(1000);
+        a.findViewById(R.id.tv_pay).performClick();
+        assertTrue(toast("请选择账单"));
+    }
+
+    @Test
     public void cardMeterCallbackOpensCardWriting() throws Exception {
         Globals.payDeviceType = 131412;
         unwrittenTransfer();
