@@ -51,7 +51,8 @@ public class MachineMeterBillTest extends PayTestBase {
 
         wechatInstalled();
         a.findViewById(R.id.bt_gas_bill_pay).performClick();
-        assertTrue(StandIn.waitFor(() -> orders().size() == 2));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(StandIn.waitFor(() -> orders().size() == 2 && !loading.isShowing()));
         paidByWechat();
         assertTrue(toast("支付成功"));
         assertNotNull(StandIn.started(a, PayResultActivity.class));
@@ -82,7 +83,7 @@ public class MachineMeterBillTest extends PayTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         bar.findViewById(R.id.tv_select_all).performClick();
         bar.findViewById(R.id.tv_machine_meter_bill_pay).performClick();
-        assertTrue(StandIn.waitFor(() -> orders().size() == 1));
+        assertTrue(toast("正在支付..."));
         ac.pause();
         paidByWechat();
         assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast("充值成功")));
@@ -97,7 +98,7 @@ public class MachineMeterBillTest extends PayTestBase {
         assertTrue(toast("请输入金额"));
         ((EditText) c.get().findViewById(R.id.et_money_in_advance)).setText("50");
         c.get().findViewById(R.id.bt_pay_in_advance).performClick();
-        assertTrue(StandIn.waitFor(() -> orders().size() == 2));
+        assertTrue(toast("正在支付..."));
         assertEquals(5000, orders().get(1).getInt("money"));
         srv.markPaid(orders().get(1).getString("outTradeNo"));
         c.pause().resume();

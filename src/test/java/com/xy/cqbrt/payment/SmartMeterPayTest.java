@@ -68,7 +68,7 @@ public class SmartMeterPayTest extends PayTestBase {
         SmartMeterPayActivity a = open();
         pay(a, "20");
         confirm();
-        assertTrue(StandIn.waitFor(() -> orders().size() == 1));
+        assertTrue(toast("正在支付..."));
         paidByWechat();
         assertTrue(toast("支付成功"));
         Intent r = StandIn.started(a, PayResultActivity.class);
