@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.activity.PayResultActivity;
+import com.xy.cqbrt.activity.PrepaymentActivity;
 import com.xy.cqbrt.activity.SmartMeterPayActivity;
 import com.xy.cqbrt.wxapi.WXPayEntryActivity;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayResultTest extends PayTestBase {
@@ -35,10 +37,11 @@ public class PayResultTest extends PayTestBase {
     }
 
     @Test
-    public void wechatCancelReachesThePayingScreen() throws Exception {
+    public void wechatResultReachesThePayingScreen() throws Exception {
         Globals.payDeviceType = 131413;
-        SmartMeterPayActivity a = Robolectric.buildActivity(SmartMeterPayActivity.class,
-                new Intent().putExtra("DeviceInfo", device("1001"))).setup().get();
+        ActivityController<SmartMeterPayActivity> c = Robolectric.buildActivity(SmartMeterPayActivity.class,
+                new Intent().putExtra("DeviceInfo", device("1001"))).setup();
+        SmartMeterPayActivity a = c.get();
         PayResp cancel = new PayResp();
         cancel.errCode = -2;
         WXPayEntryActivity w = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
@@ -46,5 +49,12 @@ public class PayResultTest extends PayTestBase {
         assertTrue(toast("已取消"));
         assertTrue(w.isFinishing());
         assertTrue(!a.isFinishing());
+        c.destroy();
+
+        Robolectric.buildActivity(PrepaymentActivity.class, new Intent().putExtra("DeviceInfo", device("1002"))).setup();
+        PayResp error = new PayResp();
+        error.errCode = -1;
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get().onResp(error);
+        assertTrue(toast("支付异常"));
     }
 }
