@@ -9,6 +9,10 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.RequestQueue;
+import com.xy.cqbrt.network.VolleyRequest;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +36,24 @@ public final class StandIn {
             server = new StandInServer(Integer.getInteger("cqbrt.stub.port", 18080)).start();
         }
         server.reset();
+        freshRequestQueues();
         return server;
+    }
+
+    /**
+     * The app keeps its Volley queues in static fields, which outlive a test; a request still unanswered when a test
+     * ended would hold back the same request in later tests. Each test starts with new queues.
+     */
+    private static void freshRequestQueues() throws Exception {
+        for (String name : new String[] {"mRequestQueue", "mMutipartRequestQueue"}) {
+            Field field = VolleyRequest.class.getDeclaredField(name);
+            field.setAccessible(true);
+            RequestQueue queue = (RequestQueue) field.get(null);
+            if (queue != null) {
+                queue.stop();
+                field.set(null, null);
+            }
+        }
     }
 
     /** The next activity that from started of the class cls, skipping others; null when none is queued. */

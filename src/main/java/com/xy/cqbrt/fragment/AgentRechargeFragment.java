@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.xy.cqbrt.Globals;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.model.CreateOrderRequestBody;
 import com.xy.cqbrt.model.CreateOrderResponseObject;
@@ -68,7 +69,7 @@ public class AgentRechargeFragment extends Fragment {
                             String noncestr = bundle.getString("noncestr");
                             String prepayid = bundle.getString("prepayid");
                             WXPayUtil.sendPayRequest(getActivity(),
-                                    "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_PARTNER_ID",
+                                    AppConstants.WXPAY_APPID, AppConstants.WXPAY_PARTNER_ID,
                                     prepayid, "Sign=WXPay", noncestr, pay_timestamp,
                                     pay_sign);
                         }

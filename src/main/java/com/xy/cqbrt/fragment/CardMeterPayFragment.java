@@ -39,6 +39,7 @@ import com.newland.mtype.module.common.iccard.ICCardType;
 import com.newland.mtype.util.Dump;
 import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
 import com.xy.cqbrt.Globals;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.activity.PayResultActivity;
 import com.xy.cqbrt.adapter.BTAdapter;
@@ -1249,7 +1250,7 @@ public class CardMeterPayFragment extends Fragment {
                         String noncestr = bundle.getString("noncestr");
                         String prepayid = bundle.getString("prepayid");
 
-                        WXPayUtil.sendPayRequest(mContext, "WX_APP_ID_PLACEHOLDER", "WX_PARTNER_ID_PLACEHOLDER", prepayid, "Sign=WXPay", noncestr, pay_timestamp, pay_sign);
+                        WXPayUtil.sendPayRequest(mContext, AppConstants.WXPAY_APPID, AppConstants.WXPAY_PARTNER_ID, prepayid, "Sign=WXPay", noncestr, pay_timestamp, pay_sign);
 
 
                     } catch (Exception e) {

@@ -38,10 +38,6 @@ public class ComplaintsTest {
         RecordsTest.login1();
     }
 
-    @After
-    public void drain() throws Exception {
-        new RecordsTest().drain();
-    }
 
     static void fill(Activity a, String content) {
         ((EditText) a.findViewById(R.id.et_content)).setText(content);

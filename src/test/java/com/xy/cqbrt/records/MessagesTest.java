@@ -35,10 +35,6 @@ public class MessagesTest {
         RecordsTest.login1();
     }
 
-    @After
-    public void drain() throws Exception {
-        new RecordsTest().drain();
-    }
 
     /** The list of the channel's page, once it holds rows (the pull-to-refresh header row counts too). */
     static ListView channel(MessageCenterActivity a, String type, int rows) {

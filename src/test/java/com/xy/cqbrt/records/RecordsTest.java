@@ -57,21 +57,6 @@ public class RecordsTest {
         SharedPreferencesInfo.saveTagBoolean(a, "login", true);
     }
 
-    /**
-     * Drives the looper until the app's requests are all answered: Volley holds back a request to a URL
-     * while another to it is unanswered, so one left over from a test would stall the next tests.
-     */
-    @After
-    public void drain() throws Exception {
-        Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        f.setAccessible(true);
-        Set<?> s = (Set<?>) f.get(VolleyRequest.getInstance(RuntimeEnvironment.getApplication()));
-        StandIn.waitFor(() -> {
-            synchronized (s) {
-                return s.isEmpty();
-            }
-        });
-    }
 
     /** The device list's extra: the bound account as appDeviceBindList delivers it. */
     static Intent device(Class<?> cls, String accountId) throws Exception {
