@@ -42,6 +42,7 @@ public class CardEntryTest extends CardTestBase {
     public void rechargeOrdersThroughTheBankAndOpensDetails() throws Exception {
         CardMeterRechargeActivity a = Robolectric.buildActivity(CardMeterRechargeActivity.class, withDevice()).setup().get();
         ((EditText) a.findViewById(R.id.et_moeny)).setText("50");
+        Thread.sleep(1000); // the button ignores a tap within a second of the last (ViewsClickUtils)
         a.findViewById(R.id.bt_next).performClick();
         Intent[] ceb = new Intent[1];
         assertTrue(StandIn.waitFor(() -> (ceb[0] = StandIn.started(a, CebPayActivity.class)) != null));

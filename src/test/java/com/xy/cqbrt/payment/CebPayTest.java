@@ -71,6 +71,7 @@ public class CebPayTest extends PayTestBase {
         assertEquals(6, grid.getAdapter().getItemCount());
 
         ((EditText) a.findViewById(R.id.et_moeny)).setText("100");
+        Thread.sleep(1000); // the pay button ignores a tap within a second of the last (ViewsClickUtils)
         a.findViewById(R.id.tv_pay).performClick();
         assertTrue(toast("缴费金额不足以抵扣账单"));
         assertTrue(orders().isEmpty());

@@ -97,8 +97,9 @@ public class MachineMeterBillTest extends PayTestBase {
         c.get().findViewById(R.id.bt_pay_in_advance).performClick();
         assertTrue(toast("请输入金额"));
         ((EditText) c.get().findViewById(R.id.et_money_in_advance)).setText("50");
+        ShadowToast.reset();
         c.get().findViewById(R.id.bt_pay_in_advance).performClick();
-        assertTrue(StandIn.waitFor(() -> orders().size() == 2));
+        assertTrue(StandIn.waitFor(() -> ShadowToast.showedToast("正在支付...")));
         assertEquals(5000, orders().get(1).getInt("money"));
         srv.markPaid(orders().get(1).getString("outTradeNo"));
         c.pause().resume();

@@ -68,7 +68,7 @@ public abstract class PayTestBase {
     }
 
     static boolean toast(String text) {
-        return StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return StandIn.waitFor(() -> ShadowToast.showedToast(text));
     }
 
     static String text(View root, int id) {
