@@ -910,7 +910,13 @@ public class WriteCardActivity extends BasicActivity {
                 byte[] desRealKeyBytes = CardUtil.getCard4442RealKeyBytes(des);
                 byte[] checKey_gas_add = {0, 32, 0, 0, 3};
                 byte[] apdu_checkKey = NumUtil.addBytes(checKey_gas_add, desRealKeyBytes);
-                LogUtil.d(TAG, "@@@@@购气校验秘钥 " + Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_checkKey, 30, TimeUnit.SECONDS)));
+                String checkKeyResult = Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_checkKey, 30, TimeUnit.SECONDS));
+                LogUtil.d(TAG, "@@@@@购气校验秘钥 " + checkKeyResult);
+                if(!checkKeyResult.equals("90 00")){
+                    errorMsg = "密码错误";
+                    mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
+                    return;
+                }
                 writeDos = writeDos*10;
                 //写购气量
                 byte[] writeDosageFinalBytes = new byte[4];

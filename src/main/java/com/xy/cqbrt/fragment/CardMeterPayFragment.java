@@ -751,7 +751,13 @@ public class CardMeterPayFragment extends Fragment {
                     byte[] desRealKeyBytes = CardUtil.getCard4442RealKeyBytes(des);
                     byte[] checKey_gas_add = new byte[]{0x00, 0x20, 0x00, 0x00, 0x03};
                     byte[] apdu_checkKey = NumUtil.addBytes(checKey_gas_add, desRealKeyBytes);
-                    LogUtil.i(TAG, "@@@@@购气校验秘钥 " + Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_checkKey, 30, TimeUnit.SECONDS)));
+                    String checkKeyResult = Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_checkKey, 30, TimeUnit.SECONDS));
+                    LogUtil.i(TAG, "@@@@@购气校验秘钥 " + checkKeyResult);
+                    if (!checkKeyResult.equals("90 00")) {
+                        errorMsg = "密码错误";
+                        mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
+                        return;
+                    }
                     writeDos = writeDos * 10; //写入卡内的气量为实际气量的10倍;
                     byte[] writeDosageFinalBytes = new byte[4];
                     writeDosBytes = ByteUtil.intToHex(writeDos, 4);

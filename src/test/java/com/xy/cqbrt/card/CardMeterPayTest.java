@@ -86,7 +86,7 @@ public class CardMeterPayTest extends CardTestBase {
         assertArrayEquals(expected, SimulatedReader.cardImage());
     }
 
-    /** The card's PSC does not match the key from its deskey: the reader refuses the write, the code reports it. */
+    /** The card's PSC does not match the key from its deskey: the write stops with the code's message. */
     @Test
     public void wrongPscLeavesThe4442CardAsItWas() throws Exception {
         insert4442(10, true);
@@ -97,7 +97,7 @@ public class CardMeterPayTest extends CardTestBase {
         buy(a, "5");
         assertTrue(StandIn.waitFor(() -> rows("orders").size() == 1));
         paidByWechat();
-        assertTrue(toast("写卡失败"));
+        assertTrue(toast("密码错误"));
         assertEquals(10, gas4442());
         assertNull(StandIn.started(a, PayResultActivity.class));
     }
