@@ -47,7 +47,6 @@ public final class SimulatedReader {
     private static int triesLeft;
     private static ICCardType powered;
     private static boolean verified;
-    private static String address;
 
     private SimulatedReader() {
     }
@@ -91,11 +90,6 @@ public final class SimulatedReader {
     /** Tries left to present the card's code (0: locked). */
     public static synchronized int triesLeft() {
         return triesLeft;
-    }
-
-    /** The Bluetooth address the app connected to, or null when not connected. */
-    public static synchronized String connectedAddress() {
-        return address;
     }
 
     private static synchronized byte[] powerOn(ICCardType type) {
@@ -204,9 +198,6 @@ public final class SimulatedReader {
             if (!(params instanceof BlueToothV100ConnParams)) {
                 throw new IllegalArgumentException("unsupported connection parameters");
             }
-            synchronized (SimulatedReader.class) {
-                address = ((BlueToothV100ConnParams) params).getBtAddr();
-            }
             state = DeviceConnState.CONNECTED;
         }
 
@@ -221,7 +212,6 @@ public final class SimulatedReader {
                 l = listener;
             }
             synchronized (SimulatedReader.class) {
-                address = null;
                 SimulatedReader.powerOff();
             }
             if (l != null) {

@@ -38,7 +38,6 @@ public class AlertView {
     private Context context;
     private Style style;
     private OnItemClickListener onItemClickListener;
-    private OnDismissListener onDismissListener;
     private List<String> mDatas = new ArrayList<>();
     private int destructiveCount;
     private String cancel;
@@ -135,11 +134,6 @@ public class AlertView {
         return this;
     }
 
-    public AlertView setOnDismissListener(OnDismissListener onDismissListener) {
-        this.onDismissListener = onDismissListener;
-        return this;
-    }
-
     public void show() {
         if (isShowing) {
             return;
@@ -163,9 +157,6 @@ public class AlertView {
                 decorView.removeView(rootView);
                 isShowing = false;
                 isDismissing = false;
-                if (onDismissListener != null) {
-                    onDismissListener.onDismiss(AlertView.this);
-                }
             }
         }, out.getDuration());
     }
