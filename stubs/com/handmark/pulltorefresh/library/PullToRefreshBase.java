@@ -118,13 +118,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshing;
     }
 
-    /** Starts a refresh as a pull would: from the end in Mode.PULL_FROM_END, else from the start. */
-    public final void setRefreshing() {
-        if (!mRefreshing) {
-            startRefresh(mMode != Mode.PULL_FROM_END);
-        }
-    }
-
     public final void onRefreshComplete() {
         if (mRefreshing) {
             mRefreshing = false;

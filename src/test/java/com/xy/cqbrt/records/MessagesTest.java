@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -91,7 +93,11 @@ public class MessagesTest {
 
         RecordsTest.server.rows("messages").add(new JSONObject().put("id", 9).put("messageType", 0)
                 .put("deviceNumber", "RM0001").put("messageContent", "新消息").put("insertTime", "2024-02-01 09:00:00"));
-        ((PullToRefreshListView) lv.getParent().getParent()).setRefreshing();
+        View list = (View) lv.getParent().getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
         assertEquals("新消息", text(row(channel(a, "0", 1), 0), R.id.tv_message_content));
     }
 
