@@ -3,7 +3,8 @@
  * (form field appData, md5 sign and key, AES body, reply {"data": ...} echoing the sign) on 127.0.0.1
  * and does the work of every interface the app calls, from an in-memory store seeded by
  * stubs/backend/seed.json. Payment is a billing service: orders stay unpaid; only test code may call
- * markPaid. Verify codes are not sent anywhere; tests read them with verifyCode.
+ * markPaid. Verify codes go out by no SMS: the verifycodeNotlogin/verifycodeLogin answer carries the
+ * code (verifycode, as VerifyCodeResponseBody reads it); tests may read the last one with verifyCode.
  */
 package backend;
 
@@ -119,7 +120,7 @@ public class StandInServer {
 		return tables.get(table);
 	}
 
-	/** The last verify code issued for a phone (test code only: the app never sees it). */
+	/** The last verify code issued for a phone, as its verifycode answer carried it (test code only). */
 	public synchronized String verifyCode(String phone) {
 		return lastCode.get(phone);
 	}

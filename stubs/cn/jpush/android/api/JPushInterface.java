@@ -16,10 +16,6 @@ public class JPushInterface {
 
     private static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
     private static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-    /** A tag is 1 to 40 bytes of letters, digits, Chinese characters and _!@#$&*+=.| */
-    private static final String VALID_TAG = "[0-9A-Za-z_!@#$&*+=.|\\u4e00-\\u9fa5]+";
-    private static final int MAX_TAG_BYTES = 40;
-    private static final int MAX_TAGS = 1000;
 
     private static String sRegistrationId;
     private static Set<String> sTags = new HashSet<String>();
@@ -40,19 +36,7 @@ public class JPushInterface {
     }
 
     public static Set<String> filterValidTags(Set<String> tags) {
-        Set<String> valid = new HashSet<String>();
-        if (tags == null) {
-            return valid;
-        }
-        for (String tag : tags) {
-            if (valid.size() >= MAX_TAGS) {
-                break;
-            }
-            if (tag != null && tag.matches(VALID_TAG) && tag.getBytes().length <= MAX_TAG_BYTES) {
-                valid.add(tag);
-            }
-        }
-        return valid;
+        return tags;
     }
 
     public static void setTags(Context context, int sequence, Set<String> tags) {
