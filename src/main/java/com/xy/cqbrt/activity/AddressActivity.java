@@ -11,6 +11,7 @@ import com.xy.cqbrt.R;
 import com.xy.cqbrt.db.CityDao;
 import com.xy.cqbrt.model.CityCacheObject;
 import com.xy.cqbrt.model.CityInfo;
+import com.xy.cqbrt.view.TitleBar;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,9 @@ public class AddressActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_pick);
-        findViewById(R.id.tv_address_pick_back).setOnClickListener(new View.OnClickListener() {
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar_address_pick);
+        titleBar.setTitle("选择城市");
+        titleBar.setLeftIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

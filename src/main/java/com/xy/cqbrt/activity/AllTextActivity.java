@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.utils.SharedPreferencesInfo;
+import com.xy.cqbrt.view.TitleBar;
 
 /**
  * 文本页：type 0 为用户注册及服务协议，地址取启动时保存的 agreement_url
@@ -20,8 +20,9 @@ public class AllTextActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_text);
-        ((TextView) findViewById(R.id.tv_all_text_title)).setText(getIntent().getStringExtra("title"));
-        findViewById(R.id.tv_all_text_back).setOnClickListener(new View.OnClickListener() {
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar_all_text);
+        titleBar.setTitle(getIntent().getStringExtra("title"));
+        titleBar.setLeftIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

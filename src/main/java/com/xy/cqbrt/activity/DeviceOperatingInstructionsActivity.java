@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.xy.cqbrt.R;
+import com.xy.cqbrt.view.TitleBar;
 
 /**
  * 设备操作说明
@@ -14,7 +15,9 @@ public class DeviceOperatingInstructionsActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_operating_instructions);
-        findViewById(R.id.tv_device_instructions_back).setOnClickListener(new View.OnClickListener() {
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar_device_instructions);
+        titleBar.setTitle("设备操作说明");
+        titleBar.setLeftIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

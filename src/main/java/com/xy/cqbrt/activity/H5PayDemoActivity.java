@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.xy.cqbrt.R;
+import com.xy.cqbrt.view.TitleBar;
 
 /**
  * H5支付页：在页面内打开 extras 中的 url
@@ -18,7 +19,9 @@ public class H5PayDemoActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_h5_pay);
-        findViewById(R.id.tv_h5_pay_back).setOnClickListener(new View.OnClickListener() {
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar_h5_pay);
+        titleBar.setTitle("支付");
+        titleBar.setLeftIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

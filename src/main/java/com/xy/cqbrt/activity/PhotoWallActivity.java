@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.utils.AppUtil;
 import com.xy.cqbrt.utils.ImageLoader;
+import com.xy.cqbrt.view.TitleBar;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,9 @@ public class PhotoWallActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_wall);
-        findViewById(R.id.tv_photo_wall_back).setOnClickListener(new View.OnClickListener() {
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar_photo_wall);
+        titleBar.setTitle("选择图片");
+        titleBar.setLeftIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.utils.DownUtil;
 import com.xy.cqbrt.utils.ToastUtil;
+import com.xy.cqbrt.view.TitleBar;
 
 /**
  * 下载新版本安装包：把 softAddress 交给系统下载（DownUtil），完成时由 ReceiverDownload 提示
@@ -25,7 +26,9 @@ public class UpdateSoftActivity extends BasicActivity {
                 finish();
             }
         };
-        findViewById(R.id.tv_update_soft_back).setOnClickListener(close);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar_update_soft);
+        titleBar.setTitle("版本更新");
+        titleBar.setLeftIconClickListener(close);
         findViewById(R.id.btn_update_soft_ok).setOnClickListener(close);
 
         String softAddress = getIntent().getStringExtra("softAddress");

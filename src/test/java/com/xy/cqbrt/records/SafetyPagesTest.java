@@ -33,8 +33,8 @@ public class SafetyPagesTest {
     public void theThreeRowsOpenTheirPages() {
         Activity menu = Robolectric.setupActivity(SafetyGasUseageDetailActivity.class);
         Activity p = open(menu, R.id.relativeLayo_caozuo, DeviceOperatingInstructionsActivity.class,
-                R.id.tv_device_instructions_title, "设备操作说明");
-        p.findViewById(R.id.tv_device_instructions_back).performClick();
+                R.id.tvTitle_titlebar_layout, "设备操作说明");
+        p.findViewById(R.id.ivBack_titlebar_layout).performClick();
         assertTrue(p.isFinishing());
         p = open(menu, R.id.relativeLayo_xieluchuli, HandleGasLeakInstructionActivity.class,
                 R.id.tvTitle_titlebar_layout, "燃气泄漏处理");
