@@ -5,11 +5,11 @@ package com.xy.cqbrt.model;
  */
 public class BluetoothDeviceContext {
 
-    public String name;
-    public String address;
+	public String name;
+	public String address;
 
-    public BluetoothDeviceContext(String name, String address) {
-        this.name = name;
-        this.address = address;
-    }
+	public BluetoothDeviceContext(String name, String address) {
+		this.name = name;
+		this.address = address;
+	}
 }

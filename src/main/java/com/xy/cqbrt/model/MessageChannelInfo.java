@@ -4,7 +4,7 @@ package com.xy.cqbrt.model;
  * 消息中心的一个消息类别（标签页）
  */
 public class MessageChannelInfo {
-    public String id;
-    public String name;
-    public String type;
+	public String id;
+	public String name;
+	public String type;
 }
