@@ -99,6 +99,10 @@ public class BindTest {
         assertEquals("重庆渝北燃气", text(list.getChildAt(0), R.id.tv_company_name));
         ((EditText) a.findViewById(R.id.et_search_gas_company)).setText("燃气");
         assertTrue(StandIn.waitFor(() -> shows(list, 2)));
+        ((EditText) a.findViewById(R.id.et_search_gas_company)).setText("ZHONGQINGY");
+        assertTrue(StandIn.waitFor(() -> shows(list, 1)));
+        ((EditText) a.findViewById(R.id.et_search_gas_company)).setText("燃气");
+        assertTrue(StandIn.waitFor(() -> shows(list, 2)));
 
         shadowOf(list).performItemClick(1);
         Intent bind = StandIn.started(a, DevsBindActivity.class);
