@@ -293,6 +293,7 @@ public class DevsBindActivity extends BasicActivity implements SearchView.Search
                         if (header.resCode.equals("1")) {
                             if (body.deviceList != null && body.deviceList.size() > 0) {
                                 mListView.setVisibility(View.VISIBLE);
+                                tv_result_warn.setVisibility(View.GONE);
                                 devsList.clear();
                                 devsList.addAll(body.deviceList);
                                 if (adapter != null) {
@@ -300,6 +301,8 @@ public class DevsBindActivity extends BasicActivity implements SearchView.Search
                                     mBindNoteView.startAnimation(mHiddenAction);
                                 }
                             } else {
+                                devsList.clear();
+                                adapter.notifyDataSetChanged();
                                 tv_result_warn.setVisibility(View.VISIBLE);
                                 ToastUtil.showToast(DevsBindActivity.this, "抱歉,未查询到相关设备");
                             }

@@ -206,9 +206,19 @@ public class BindTest {
 
     @Test
     public void noResultShowsTheWarningAndACancelledScanAsksNothing() {
-        DevsBindActivity a = search("99999999");
+        DevsBindActivity a = search("10010004");
+        ListView list = a.findViewById(R.id.listview_bind_dev);
+        assertTrue(StandIn.waitFor(() -> shows(list, 1)));
+        EditText box = a.findViewById(R.id.et_search_input);
+        box.setText("99999999");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(StandIn.waitFor(() -> "抱歉,未查询到相关设备".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_result_warning).getVisibility());
+        assertTrue(StandIn.waitFor(() -> shows(list, 0)));
+        box.setText("10010004");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(StandIn.waitFor(() -> shows(list, 1)));
+        assertEquals(View.GONE, a.findViewById(R.id.no_result_warning).getVisibility());
 
         ShadowToast.reset();
         a.findViewById(R.id.tvRight_title_layout).performClick();
