@@ -164,13 +164,11 @@ public class SmartMeterPayActivity extends BasicActivity {
     private void startPay() {
         final String money = et_money.getText().toString();
         try {
-            // The balance is held in hundredths. Integer division truncates toward zero, so -1250
-            // becomes -12 when compared with the entered amount.
-            int balanceYuan = info.balance != null ? info.balance / 100 : 0;
+            // The balance is held in hundredths, so the entered yuan are compared in hundredths too.
             if (TextUtils.isEmpty(money)) {
                 ToastUtil.showToast(this, "请输入金额");
                 return;
-            } else if (info.balance != null && info.balance < 0 && !NumUtil.stringNumCompare(money, String.valueOf(balanceYuan))) {
+            } else if (info.balance != null && info.balance < 0 && !NumUtil.stringNumCompare(String.valueOf(Double.parseDouble(money) * 100), String.valueOf(info.balance))) {
                 ToastUtil.showToast(this, "至少要抵扣欠费");
                 return;
             }

@@ -47,9 +47,11 @@ public class SmartMeterPayTest extends PayTestBase {
         assertEquals("-12.5", text(a.getWindow().getDecorView(), R.id.tvMoneyTotal));
         pay(a, "");
         assertTrue(toast("请输入金额"));
-        pay(a, "5");
+        pay(a, "12");
         assertTrue(toast("至少要抵扣欠费"));
         assertEquals(null, ShadowDialog.getLatestDialog());
+        pay(a, "13");
+        assertEquals("实收: 13元", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_money_final));
     }
 
     @Test
