@@ -558,7 +558,7 @@ public class StandInServer {
 			String sex = q.optString("sex");
 			if (!sex.isEmpty() && !sex.equals("0") && !sex.equals("1"))
 				throw new Fail("0", "性别错误");
-			for (String k : new String[] { "nickname", "sex", "credentialsNo", "address" })
+			for (String k : new String[] { "nickname", "sex", "credentialsNo", "address", "Telephone" })
 				if (q.has(k))
 					user.put(k, q.getString(k));
 			if (head != null && head.length > 0) {

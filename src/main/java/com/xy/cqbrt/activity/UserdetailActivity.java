@@ -76,6 +76,7 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
     private boolean mIsNeedCut = true;
     private String mSex;
     private String mAddressText;
+    private String mTelephoneText;
     /**
      * Set by a sex choice, a non-empty "from" result or a successful crop. It gates saving and the
      * "isChanged" extra.
@@ -308,6 +309,8 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
                             tv_user_sex.setText(sex);
                         } else if (from.equals("address")) {
                             mAddressText = data.getStringExtra("address");
+                        } else if (from.equals("phone")) {
+                            mTelephoneText = data.getStringExtra("phone");
                         }
                         // Any non-empty "from" marks a change, even values other than "nick" and
                         // "sex".
@@ -425,6 +428,7 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
             body.sex = mSex;
         }
         body.address = mAddressText;
+        body.Telephone = mTelephoneText;
         WebServiceIf.IResponseCallback callback = new WebServiceIf.IResponseCallback() {
             @Override
             public void onResponse(Object response) throws JSONException {

@@ -5,6 +5,7 @@ public class UpdateInfoRequestBody extends RequestBody {
 	public String sex;
 	public String credentialsNo;
 	public String address;
+	public String Telephone;
 	/**
 	 * Defaults to .png unless the caller sets another extension.
 	 */

@@ -108,7 +108,12 @@ public class ProfileTest {
         assertEquals("新昵称", ((TextView) d.findViewById(R.id.TextView_Info_Name)).getText().toString());
 
         d.findViewById(R.id.Rel_zuoji).performClick();
-        assertEquals("5", sd.getNextStartedActivityForResult().intent.getStringExtra("Type"));
+        Intent toPhone = sd.getNextStartedActivityForResult().intent;
+        assertEquals("5", toPhone.getStringExtra("Type"));
+        UpdateInfoActivity phone = Robolectric.buildActivity(UpdateInfoActivity.class, toPhone).setup().get();
+        ((EditText) phone.findViewById(R.id.input_update_loginName)).setText("023-61234567");
+        phone.findViewById(R.id.bt_update_ok).performClick();
+        sd.receiveResult(toPhone, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
 
         d.findViewById(R.id.Rel_headImg).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_add_insert).performClick();
@@ -126,6 +131,7 @@ public class ProfileTest {
         assertTrue(StandIn.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
         JSONObject u = server.rows("users").get(0);
         assertEquals("新昵称", u.optString("nickname"));
+        assertEquals("023-61234567", u.optString("Telephone"));
         assertFalse(u.optString("headUrl").isEmpty());
         assertTrue(StandIn.waitFor(() -> nickOn(home).equals("新昵称")));
     }
