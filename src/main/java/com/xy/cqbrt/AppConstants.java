@@ -58,7 +58,7 @@ public class AppConstants {
     public static final String METHOD_INDEX_ID_UPDATE_WRITE_STATUS = "appTransferUpdate";
     public static final String METHOD_INDEX_ID_CARD_GAS_RECORD_CEB = "appCebRechargeRecord";
     public static final String METHOD_INDEX_ID_GET_NOT_WRITE_CARD = "appNotWriteCard";
-    public static final String AGREEMENT_PAGE = "http://192.168.3.190/1.html";
+    public static final String AGREEMENT_PAGE = System.getProperty("cqbrt.agreement", "http://192.168.3.190/1.html");
     public static final int FUNCTION_ADD_GAS = 0;
     public static final int FUNCTION_RECORD_QUERY = 1;
     public static final int FUNCTION_COMPLAINT = 2;

@@ -3,9 +3,11 @@ package com.xy.cqbrt.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.xy.cqbrt.R;
@@ -76,7 +78,10 @@ public class AccountTest {
         RegisterActivity r = register("1", "13900000001", "abcdef");
         String code = codeFor("13900000001");
         r.findViewById(R.id.tvSer_activity_register).performClick();
-        assertEquals("用户注册及服务协议", StandIn.started(r, AllTextActivity.class).getStringExtra("title"));
+        Intent text = StandIn.started(r, AllTextActivity.class);
+        assertEquals("用户注册及服务协议", text.getStringExtra("title"));
+        WebView page = Robolectric.buildActivity(AllTextActivity.class, text).setup().get().findViewById(R.id.wv_all_text);
+        assertEquals(server.base() + "static/agreement.html", shadowOf(page).getLastLoadedUrl());
 
         type(r, R.id.inputFieldVerifyCode_register, "x" + code);
         r.findViewById(R.id.btnRegist_register).performClick();
