@@ -1,5 +1,6 @@
 package com.xy.cqbrt.cell;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -132,6 +133,11 @@ public class DevsListItemCell extends RVBaseCell<DeviceBindInfo> {
             intent.setClass(ctx, BusinessHollListActivity.class);
             ctx.startActivity(intent);
         }else if (!TextUtils.isEmpty(from) && from.equals("addCR")){
+            if (ctx instanceof Activity && ((Activity) ctx).getCallingActivity() != null) {
+                ((Activity) ctx).setResult(Activity.RESULT_OK, intent.putExtra("devInfo", mData));
+                ((Activity) ctx).finish();
+                return;
+            }
             intent.setClass(ctx, AddCRActivity.class);
             ctx.startActivity(intent);
         }else if (!TextUtils.isEmpty(from) && from.equals("statistics")){

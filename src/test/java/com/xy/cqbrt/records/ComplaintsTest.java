@@ -2,6 +2,7 @@ package com.xy.cqbrt.records;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,9 +99,15 @@ public class ComplaintsTest {
         a.findViewById(R.id.tv_choose_device).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(DevsListActivity.class.getName(), pick.getComponent().getClassName());
-        Intent chosen = RecordsTest.device(AddCRActivity.class, "1003");
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("devInfo", chosen.getSerializableExtra("DeviceInfo")));
+        DevsListActivity plain = Robolectric.buildActivity(DevsListActivity.class, pick).setup().get();
+        RecordsTest.list(plain, R.id.recycler_devs_list, 3).getChildAt(2).performClick();
+        assertNotNull(StandIn.started(plain, AddCRActivity.class)); // not started for a result
+        DevsListActivity list = Robolectric.buildActivity(DevsListActivity.class, pick).setup().get();
+        shadowOf(list).setCallingActivity(a.getComponentName());
+        RecordsTest.list(list, R.id.recycler_devs_list, 3).getChildAt(2).performClick();
+        assertNull(StandIn.started(list, AddCRActivity.class));
+        assertTrue(list.isFinishing());
+        shadowOf(a).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("KB0003", RecordsTest.text(a, R.id.tv_choose_device));
 
         a.<android.widget.RadioButton>findViewById(R.id.rb_repair).setChecked(true);
