@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.xy.cqbrt.activity.MessageCenterActivity;
+import com.xy.cqbrt.db.NotifyDao;
+import com.xy.cqbrt.model.HomeNotifyInfo;
 import com.xy.cqbrt.utils.LogUtil;
 import com.xy.cqbrt.utils.PushUtils;
 import com.xy.cqbrt.utils.SharedPreferencesInfo;
@@ -39,6 +42,7 @@ public class CustomJPushReceiver extends BroadcastReceiver {
                 PushUtils.subChannelId(context, regId);
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
                 LogUtil.d(TAG, "[CustomJPushReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
+                NotifyDao.saveNotify(context, new Gson().fromJson(bundle.getString("cn.jpush.android.MESSAGE"), HomeNotifyInfo.class));
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 LogUtil.d(TAG, "[CustomJPushReceiver] 接收到推送下来的通知");
                 // getInt returns 0 when the id extra is missing.

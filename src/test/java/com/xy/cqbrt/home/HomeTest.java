@@ -28,7 +28,6 @@ import com.xy.cqbrt.activity.SelfDeviceListActivity;
 import com.xy.cqbrt.activity.SettingActivity;
 import com.xy.cqbrt.activity.UserdetailActivity;
 import com.xy.cqbrt.activity.WXOfficalActivity;
-import com.xy.cqbrt.db.NotifyDao;
 import com.xy.cqbrt.fragment.HomeFragment;
 import com.xy.cqbrt.fragment.OrderFragment;
 import com.xy.cqbrt.fragment.UserCenterFragment;
@@ -220,9 +219,12 @@ public class HomeTest {
     @Test
     public void noticeCardsShowTheTableOnceAfterTheViewIsRebuilt() {
         login(app);
-        NotifyDao.saveNotify(app, notice(3, "燃气账单", "75.6"));
-        NotifyDao.saveNotify(app, notice(8, "系统通知", "0"));
-        NotifyDao.saveNotify(app, notice(5, "远传表缴费", "0"));
+        // each notice arrives as a pushed custom message, which the push receiver keeps in the table
+        for (HomeNotifyInfo n : new HomeNotifyInfo[] {notice(3, "燃气账单", "75.6"), notice(8, "系统通知", "0"), notice(5, "远传表缴费", "0")}) {
+            app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName())
+                    .setPackage(app.getPackageName()).putExtra("cn.jpush.android.MESSAGE", new Gson().toJson(n)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         HomeActivity home = home();
         HomeFragment f = fragment(home, HomeFragment.class);
         List<String> rows = rows(f);
