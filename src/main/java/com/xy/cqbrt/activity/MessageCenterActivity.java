@@ -92,6 +92,7 @@ public class MessageCenterActivity extends FragmentActivity implements OnClickLi
 		mViewPager.setOffscreenPageLimit(1);
 		
 		mIndicator.setViewPager(mViewPager, Globals.toMessageType);
+		Globals.toMessageType = 0;
 		
 		mIndicator.setOnPageChangeListener(new ViewPagerIndicator.PageChangeListener() {
 			

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.activity.MessageCenterActivity;
 import com.xy.cqbrt.db.NotifyDao;
 import com.xy.cqbrt.model.HomeNotifyInfo;
@@ -50,6 +51,12 @@ public class CustomJPushReceiver extends BroadcastReceiver {
                 LogUtil.d(TAG, "[CustomJPushReceiver] 接收到推送下来的通知的ID: " + notifactionId);
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 LogUtil.d(TAG, "[CustomJPushReceiver] 用户点击打开了通知");
+                // The pushed message's type chooses the message centre's tab; none or malformed: the first.
+                try {
+                    Globals.toMessageType = new JSONObject(bundle.getString("cn.jpush.android.EXTRA")).optInt("messageType");
+                } catch (Exception e) {
+                    Globals.toMessageType = 0;
+                }
                 // 打开自定义的Activity
                 Intent i = new Intent(context, MessageCenterActivity.class);
                 // The whole push bundle is forwarded so the message center receives the

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 
+import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.activity.DevsListActivity;
 import com.xy.cqbrt.activity.MessageCenterActivity;
@@ -116,14 +118,19 @@ public class PushTest {
     public void tappedNotificationOpensTheMessageCentreWithItsExtras() {
         app.sendBroadcast(push("cn.jpush.android.intent.NOTIFICATION_OPENED")
                 .putExtra("cn.jpush.android.ALERT", "您的燃气表余额不足")
-                .putExtra("cn.jpush.android.EXTRA", "{\"messageType\":\"0\"}"));
+                .putExtra("cn.jpush.android.EXTRA", "{\"messageType\":\"1\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("您的燃气表余额不足", opened.getStringExtra("cn.jpush.android.ALERT"));
-        assertEquals("{\"messageType\":\"0\"}", opened.getStringExtra("cn.jpush.android.EXTRA"));
+        assertEquals("{\"messageType\":\"1\"}", opened.getStringExtra("cn.jpush.android.EXTRA"));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // the push's type chooses the tab (停气通知); the centre opened later from the user centre starts on the first
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, opened).setup().get();
+        assertEquals(1, centre.<ViewPager>findViewById(R.id.viewpager_messaget_center).getCurrentItem());
+        centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        assertEquals(0, centre.<ViewPager>findViewById(R.id.viewpager_messaget_center).getCurrentItem());
     }
 
     @Test
