@@ -14,6 +14,7 @@ import com.xy.cqbrt.network.VolleyRequest;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -65,6 +66,25 @@ public final class StandIn {
             }
         }
         return null;
+    }
+
+    /** Whether every request the app has sent has been answered to its callback (Volley finishes it after that). */
+    public static boolean answered() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            for (String name : new String[] {"mRequestQueue", "mMutipartRequestQueue"}) {
+                Field field = VolleyRequest.class.getDeclaredField(name);
+                field.setAccessible(true);
+                RequestQueue queue = (RequestQueue) field.get(null);
+                if (queue != null && !((Set<?>) current.get(queue)).isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (and its clock, in steps) until cond holds or 10 s pass; returns cond. */

@@ -1,5 +1,6 @@
 package com.xy.cqbrt.card;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -129,6 +130,7 @@ public abstract class CardTestBase {
 
     /** Marks the last order paid in the stand-in and delivers what WeChat's callback delivers. */
     static void paidByWechat() throws Exception {
+        assertTrue(StandIn.waitFor(StandIn::answered)); // the app holds its order's answer before WeChat calls back
         List<JSONObject> orders = rows("orders");
         server.markPaid(orders.get(orders.size() - 1).getString("outTradeNo"));
         PayResp r = new PayResp();
