@@ -3,6 +3,7 @@ package com.sollanex.tkb.btjar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sollanex.tkb.btjar.utils.ByteUtil;
 import com.sollanex.tkb.btjar.utils.CardErrorUtil;
@@ -13,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -39,6 +43,22 @@ public class UtilsTest {
         assertNull(DES3Utils.tdes_encryptMode(1, 1, KEY, 8, PLAIN, 8, new byte[8]));
         assertEquals(CIPHER, ByteUtil.hexToStr(DES3Utils.sdes_encryptMode(KEY, PLAIN), 0, 8));
         assertArrayEquals(PLAIN, DES3Utils.sdes_decryptMode(KEY, ByteUtil.hexStr2Byte(CIPHER)));
+    }
+
+    /** A 24-byte key is three DES keys; padmode 0 adds nothing to whole blocks; random bytes take any value. */
+    @Test
+    public void threeKeyTripleDesUnpaddedBlocksAndRandomBytes() throws Exception {
+        byte[] k3 = ByteUtil.hexStr2Byte("0123456789ABCDEFFEDCBA987654321089ABCDEF01234567");
+        byte[] plain = ByteUtil.bytePlus(PLAIN, PLAIN);
+        Cipher jce = Cipher.getInstance("DESede/ECB/NoPadding");
+        jce.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k3, "DESede"));
+        byte[] want = jce.doFinal(plain);
+        assertArrayEquals(want, DES3Utils.tdes_encryptMode(1, 0, k3, 24, plain, 16, new byte[8]));
+        assertArrayEquals(plain, DES3Utils.tdes_decryptMode(1, k3, 24, want, 16, new byte[8]));
+
+        int max = 0;
+        for (byte b : DES3Utils.getRandom(256)) max = Math.max(max, b & 0xff);
+        assertTrue(max > 10);
     }
 
     /** The card screens compare the hex with "ffffffff"/"9000" and turn little-endian gas fields into numbers. */

@@ -196,8 +196,7 @@ public class DES3Utils {
 	 */
 	public static byte[] getRandom(int len) {
 		byte[] data = new byte[len];
-		for (int i = 0; i < len; i++)
-			data[i] = (byte) (RANDOM.nextInt(10) + 1);
+		RANDOM.nextBytes(data);
 		return data;
 	}
 	
@@ -231,7 +230,7 @@ public class DES3Utils {
 		
 		byte[] keytemp = new byte[24];
 		System.arraycopy(keysrc, 0, keytemp, 0, 16);
-		System.arraycopy(keysrc, 0, keytemp, 16, 8);
+		System.arraycopy(keysrc, keylen == 24 ? 16 : 0, keytemp, 16, 8);
 
 		String encryMode = "DESede";
 
@@ -250,7 +249,7 @@ public class DES3Utils {
 	
 		try {
 			// 生成秘密密钥 
-			//注：使用key1-key2-key1组成24字节密钥
+			//注：16字节密钥时使用key1-key2-key1组成24字节密钥
 			SecretKey deskey = new SecretKeySpec(keytemp, encryMode);
 			// 生成加解密算法
 			Cipher cipher = Cipher.getInstance(encryMode);
@@ -294,7 +293,7 @@ public class DES3Utils {
 		
 		byte[] keytemp = new byte[24];
 		System.arraycopy(keysrc, 0, keytemp, 0, 16);
-		System.arraycopy(keysrc, 0, keytemp, 16, 8);
+		System.arraycopy(keysrc, keylen == 24 ? 16 : 0, keytemp, 16, 8);
 
 		String encryMode = "DESede";
 		if(mode == 0)
@@ -397,13 +396,13 @@ public class DES3Utils {
 	private static byte[] XPPad(int nType, byte[] In, int in_len) {
 		int res = (in_len & 7);
 
-		int padlen = in_len + 8 - res;
+		int padlen = (nType == 0 && res == 0) ? in_len : in_len + 8 - res;
 
 		byte[] Out = new byte[padlen];
 		System.arraycopy(In, 0, Out, 0, in_len);
 
 		if (nType == 0) {
-			Arrays.fill(Out, in_len, in_len + 8 - res, (byte) 0);
+			Arrays.fill(Out, in_len, padlen, (byte) 0);
 		} else if (nType == 1) {
 			Out[in_len] = (byte) 0x80;
 			Arrays.fill(Out, in_len + 1, in_len + 8 - res, (byte) 0);
