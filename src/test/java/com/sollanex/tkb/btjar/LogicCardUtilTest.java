@@ -124,8 +124,8 @@ public class LogicCardUtilTest {
 
         card.writeLogicCard(sc, (byte) 0x16, new byte[]{(byte) 0x80, 0x0F});
         assertArrayEquals(new byte[]{(byte) 0x80, 0x0F}, Arrays.copyOfRange(reader.mem, 0x16, 0x18));
-        card.writeCard102(sc, (byte) 0x56, reader.ezKey, (byte) 0x16, new byte[]{(byte) 0x80, 0x7F});
-        assertArrayEquals(new byte[]{(byte) 0x80, 0x7F}, Arrays.copyOfRange(reader.mem, 0x16, 0x18));
+        card.writeCard102(sc, (byte) 0x56, reader.ezKey, (byte) 0x96, new byte[]{(byte) 0x80, 0x7F});
+        assertArrayEquals(new byte[]{(byte) 0x80, 0x7F}, Arrays.copyOfRange(reader.mem, 0x96, 0x98));
 
         assertCode("6982", "安全状态不满足", () -> card.writeLogicCard(new byte[]{0, 0}, (byte) 0x16, new byte[]{1}));
         assertCode("1015", "密钥为空", () -> card.readCard102(new byte[0], (byte) 0x0E, 4));

@@ -79,8 +79,7 @@ public class Card102Util extends BaseCardUtil {
         System.arraycopy(userKey, 0, userKeyApdu, 1, userKey.length);
         bThHelper.sendApdu(ByteUtil.hexToStr(userKeyApdu), waitTime, false);
 
-        // Each group is skipped without error when its key is empty or its data address is not
-        // positive.
+        // Each group is skipped without error when its key is empty or its data address is 0.
         writeData(ez1KeyAddr, ez1Key, ez1Addr, ez1Data);
         writeData(ez2KeyAddr, ez2Key, ez2Addr, ez2Data);
 
@@ -147,14 +146,14 @@ public class Card102Util extends BaseCardUtil {
     }
 
     /**
-     * Signed byte: data addresses 0x80 to 0xFF count as negative and skip the whole group, and so
-     * does 0. The key command carries no length byte, unlike the data command. Empty data throws
-     * 1014 only after the key was written.
+     * A data address of 0 skips the whole group; 0x80 to 0xFF are written like any other. The key
+     * command carries no length byte, unlike the data command. Empty data throws 1014 only after
+     * the key was written.
      */
     private void writeData(byte keyAddr, byte[] key, byte dataAddr, byte[] data) throws CardException {
         //写密钥
         if(key != null && key.length > 0){
-            if(dataAddr > 0){
+            if(dataAddr != 0){
                 byte[] EZKeyApduHead = new byte[]{0x15, (byte)(keyAddr >> 4 & 0x0f), (byte)(keyAddr & 0x0f)};
                 byte[] EZKeyApdu = ByteUtil.bytePlus(EZKeyApduHead, key);
                 if(EZKeyApdu != null){
