@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -19,6 +20,8 @@ import com.sollanex.tkb.btjar.bean.ScanDeviceBean;
 import com.sollanex.tkb.btjar.exception.BTException;
 import com.sollanex.tkb.btjar.exception.CardException;
 import com.sollanex.tkb.btjar.helper.BlueToothHelper;
+import com.sollanex.tkb.btjar.helper.classic.ScanClaHelper;
+import com.sollanex.tkb.btjar.utils.AppContextUtil;
 import com.xy.cqbrt.StandIn;
 
 import org.junit.After;
@@ -29,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -44,6 +49,7 @@ public class BlueToothHelperTest {
         BTException connectError;
         ScanDeviceBean connected;
         ScanDeviceBean disconnected;
+        int disconnects;
 
         @Override public void scanBlueTooth(List<ScanDeviceBean> devs, ScanDeviceBean dev, BTException e) {
             if (e != null) scanError = e; else found.add(dev);
@@ -54,7 +60,7 @@ public class BlueToothHelperTest {
         @Override public void devBonding(ScanDeviceBean d) { }
         @Override public void devBondNone(ScanDeviceBean d) { }
         @Override public void gattConnect(ScanDeviceBean d) { connected = d; }
-        @Override public void gattDisconnect(ScanDeviceBean d) { disconnected = d; }
+        @Override public void gattDisconnect(ScanDeviceBean d) { disconnected = d; disconnects++; }
         @Override public void connectError(BTException e) { connectError = e; }
     }
 
@@ -83,7 +89,7 @@ public class BlueToothHelperTest {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BlueToothHelper bt = BlueToothHelper.getInstrance().build(activity, rec, rec);
         bt.scan(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIn.waitFor(() -> !shadowOf(adapter()).getLeScanCallbacks().isEmpty()));
         assertNull(rec.scanError);
         BluetoothAdapter.LeScanCallback cb = shadowOf(adapter()).getSingleLeScanCallback();
         BluetoothDevice dev = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:01");
@@ -97,6 +103,31 @@ public class BlueToothHelperTest {
         assertEquals(1, rec.lastList.size());
         assertEquals(java.util.Arrays.asList(2, 1, 0), rec.times);
         assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    /** Scanning again while a scan runs starts its count anew: still one tick a second. */
+    @Test
+    public void scanAgainKeepsOneTickASecond() {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BlueToothHelper bt = BlueToothHelper.getInstrance().build(activity, rec, rec);
+        bt.scan(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        bt.scan(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(10, 10, 9), rec.times);
+        bt.stopScan();
+    }
+
+    /** A second classic scan adds no second registration: a disconnect is reported once. */
+    @Test
+    public void classicScanTwiceReportsADisconnectOnce() {
+        AppContextUtil.init(activity);
+        ScanClaHelper.getInstrance().scan(rec, rec);
+        ScanClaHelper.getInstrance().scan(rec, rec);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:04")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rec.disconnects);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.sollanex.tkb.btjar.bean.ScanDeviceBean;
 import com.sollanex.tkb.btjar.ddutils.LogicCardUtil;
@@ -73,7 +72,7 @@ public class LogicCardUtilTest {
 
         BlueToothHelper bt = BlueToothHelper.getInstrance().build(activity, rec, rec);
         bt.scan(10);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIn.waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(dev, -40, new byte[0]);
         assertTrue(StandIn.waitFor(() -> !rec.found.isEmpty()));
         bt.stopScan();

@@ -21,6 +21,7 @@ import com.sollanex.tkb.btjar.helper.BlueToothHelper;
 import com.sollanex.tkb.btjar.helper.ble.BlueToothBleHelper;
 import com.sollanex.tkb.btjar.helper.ble.ScanBleHelper;
 import com.sollanex.tkb.btjar.helper.classic.BlueToothClaHelper;
+import com.sollanex.tkb.btjar.helper.classic.ScanClaHelper;
 import com.sollanex.tkb.btjar.utils.AppContextUtil;
 import com.sollanex.tkb.btjar.utils.BleUtil;
 import com.xy.cqbrt.StandIn;
@@ -131,7 +132,7 @@ public class SimReader {
     /** Drops the library's singletons and its context, as on a fresh start of the app. */
     public static void resetLibrary() throws Exception {
         Class<?>[] all = {BlueToothHelper.class, BThHelper.class, BlueToothBleHelper.class, BlueToothClaHelper.class,
-                ScanBleHelper.class, LogicCardUtil.class, AppContextUtil.class};
+                ScanBleHelper.class, ScanClaHelper.class, LogicCardUtil.class, AppContextUtil.class};
         for (Class<?> c : all) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()

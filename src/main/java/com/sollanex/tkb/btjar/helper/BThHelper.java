@@ -54,7 +54,7 @@ public class BThHelper implements IScanBlueTooth,IConnectCallBack {
 
     /**
      * Created without a Looper, so it binds to the thread that first creates the singleton.
-     * timerRunnable, and the blocking openWait it reaches, run on that thread.
+     * timerRunnable runs on that thread; the blocking openWait it reaches runs on a thread of its own.
      */
     private Handler timerHandler = new Handler();
     /**
@@ -62,6 +62,10 @@ public class BThHelper implements IScanBlueTooth,IConnectCallBack {
      */
     private int findTime = 40;
     private int runTime = 0;
+    /**
+     * Set by scan, cleared by stopScan: a radio whose adapter came on after the stop is not started.
+     */
+    private volatile boolean isScanning = false;
 
     private boolean isMixScan = true;
     private boolean findBlePrior = true;
@@ -123,6 +127,8 @@ public class BThHelper implements IScanBlueTooth,IConnectCallBack {
         // first tick.
         isMixScan = true;
         BleUtil.devs.clear();
+        isScanning = true;
+        timerHandler.removeCallbacks(timerRunnable);
         timerHandler.postDelayed(timerRunnable,0);
     }
 
@@ -199,28 +205,48 @@ public class BThHelper implements IScanBlueTooth,IConnectCallBack {
         }
     }
 
+    /**
+     * scanBle and scanCla wait for the adapter off the timer's thread, and report a failure through
+     * scanBlueTooth, which relays it to the UI thread and stops the scan.
+     */
     private void scanBle() {
-        boolean openBlthSuccess = openWait();
-        if (openBlthSuccess) {
-            if (Utils.getSDK() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                scanBleHelper.stopScan();
-                scanBleHelper.scan(this);
-            } else {
-                iScanBlueTooth.scanBlueTooth(null, null, new BTException(BTException.BLUETOOTH_ERROR_CODE_1000));
+        new Thread() {
+            @Override
+            public void run() {
+                boolean openBlthSuccess = openWait();
+                if (!isScanning) {
+                    return;
+                }
+                if (openBlthSuccess) {
+                    if (Utils.getSDK() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        scanBleHelper.stopScan();
+                        scanBleHelper.scan(BThHelper.this);
+                    } else {
+                        scanBlueTooth(null, null, new BTException(BTException.BLUETOOTH_ERROR_CODE_1000));
+                    }
+                } else {
+                    scanBlueTooth(null, null, new BTException(BTException.BLUETOOTH_ERROR_CODE_1002));
+                }
             }
-        } else {
-            iScanBlueTooth.scanBlueTooth(null, null, new BTException(BTException.BLUETOOTH_ERROR_CODE_1002));
-        }
+        }.start();
     }
 
     private void scanCla() {
-        boolean openBlthSuccess = openWait();
-        if (openBlthSuccess) {
-            scanClaHelper.stopScan();
-            scanClaHelper.scan(this,this);
-        } else {
-            iScanBlueTooth.scanBlueTooth(null, null, new BTException(BTException.BLUETOOTH_ERROR_CODE_1002));
-        }
+        new Thread() {
+            @Override
+            public void run() {
+                boolean openBlthSuccess = openWait();
+                if (!isScanning) {
+                    return;
+                }
+                if (openBlthSuccess) {
+                    scanClaHelper.stopScan();
+                    scanClaHelper.scan(BThHelper.this, BThHelper.this);
+                } else {
+                    scanBlueTooth(null, null, new BTException(BTException.BLUETOOTH_ERROR_CODE_1002));
+                }
+            }
+        }.start();
     }
 
     /**
@@ -235,7 +261,7 @@ public class BThHelper implements IScanBlueTooth,IConnectCallBack {
         Future<Boolean> future = threadPool.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                while (mBluetoothAdapter.getState() != mBluetoothAdapter.STATE_ON) {
+                while (mBluetoothAdapter.getState() != mBluetoothAdapter.STATE_ON && !Thread.currentThread().isInterrupted()) {
                     MyHelper.sleep_ms(10);
                 }
                 return true;
@@ -247,6 +273,7 @@ public class BThHelper implements IScanBlueTooth,IConnectCallBack {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        threadPool.shutdownNow();
         return openBlthSuccess;
     }
 
@@ -293,6 +320,7 @@ public class BThHelper implements IScanBlueTooth,IConnectCallBack {
     }
 
     public void stopScan() {
+        isScanning = false;
         runTime = 0;
         timerHandler.removeCallbacks(timerRunnable);
         if (scanBleHelper != null) {

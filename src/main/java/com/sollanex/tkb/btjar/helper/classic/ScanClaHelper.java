@@ -58,18 +58,18 @@ public class ScanClaHelper {
 			filter_changed = new IntentFilter(
 					"android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
 			AppContextUtil.getInstance().registerReceiver(receiver, filter_changed);
-		}
 
-		// These three registrations run on every scan call, unlike the guarded ones above.
-		IntentFilter connectedFilter = new IntentFilter(
-				"android.bluetooth.device.action.ACL_CONNECTED");
-		IntentFilter disConnectedFilter = new IntentFilter(
-				"android.bluetooth.device.action.ACL_DISCONNECTED");
-		IntentFilter bondChange = new IntentFilter(
-				"android.bluetooth.device.action.BOND_STATE_CHANGED");
-		AppContextUtil.getInstance().registerReceiver(receiver, connectedFilter);
-		AppContextUtil.getInstance().registerReceiver(receiver, disConnectedFilter);
-		AppContextUtil.getInstance().registerReceiver(receiver, bondChange);
+			// These three registrations go with filter_changed, so a later scan adds them no second time.
+			IntentFilter connectedFilter = new IntentFilter(
+					"android.bluetooth.device.action.ACL_CONNECTED");
+			IntentFilter disConnectedFilter = new IntentFilter(
+					"android.bluetooth.device.action.ACL_DISCONNECTED");
+			IntentFilter bondChange = new IntentFilter(
+					"android.bluetooth.device.action.BOND_STATE_CHANGED");
+			AppContextUtil.getInstance().registerReceiver(receiver, connectedFilter);
+			AppContextUtil.getInstance().registerReceiver(receiver, disConnectedFilter);
+			AppContextUtil.getInstance().registerReceiver(receiver, bondChange);
+		}
 
 	}
 
