@@ -203,7 +203,12 @@ public class WriteCardActivity extends BasicActivity {
                     ToastUtil.showToast(WriteCardActivity.this, "未获取到卡片密码或卡号");
                     break;
                 case RESPONSE_WXBACK:
-                    writeCard(mContext, dosageCharge,dosageOld,deviceNumber, mInfo.cardPassword);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            writeCard(mContext, dosageCharge,dosageOld,deviceNumber, mInfo.cardPassword);
+                        }
+                    }).start();
                     break;
                 case REQUEST_PAY_SUCCESS_JUMP:
                     controller.disConnect();
@@ -1000,7 +1005,7 @@ public class WriteCardActivity extends BasicActivity {
                     Message msg = Message.obtain();
                     msg.what = REQUEST_PAY_SUCCESS_JUMP;
                     msg.arg1 = writeDos;
-                    mHandler.handleMessage(msg);
+                    mHandler.sendMessage(msg);
                 } else {
                     errorMsg = "写卡失败";
                     mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
@@ -1189,14 +1194,11 @@ public class WriteCardActivity extends BasicActivity {
                 mConnected = false;
                 LogUtil.d(TAG, "@@@@@ 102写卡执行完毕 @@@@@");
                 if (result.equals("90 00")) {
-                    if(cardNumberRange == CARD_TYPE_102_5000 && icType==7){
-                        writeDos = writeDos*10;
-                    }
                     //充值成功
                     Message msg = Message.obtain();
                     msg.what = REQUEST_PAY_SUCCESS_JUMP;
                     msg.arg1 = writeDos;
-                    mHandler.handleMessage(msg);
+                    mHandler.sendMessage(msg);
                 } else {
                     errorMsg = "写卡失败";
                     mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);

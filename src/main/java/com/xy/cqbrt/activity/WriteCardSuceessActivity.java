@@ -70,9 +70,9 @@ public class WriteCardSuceessActivity extends BasicActivity {
                         if (TextUtils.isEmpty(responseObj.body.gasMoney)){
                             ToastUtil.showToast(WriteCardSuceessActivity.this, header.resMsg);
                         }else {
-                            // gasMoney must be an integer string. Integer division drops the
-                            // cents, so "1050" shows "10", unlike the recharge amount above.
-                            tvCardBalance.setText(String.valueOf(Integer.parseInt(responseObj.body.gasMoney) / 100));     //卡表余额
+                            // gasMoney must be an integer string in cents, shown in yuan like the
+                            // recharge amount above: "1050" shows "10.5".
+                            tvCardBalance.setText(String.valueOf(Integer.parseInt(responseObj.body.gasMoney) / 100.0));     //卡表余额
                         }
                     }
                 }

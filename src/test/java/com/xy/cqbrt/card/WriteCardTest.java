@@ -11,6 +11,7 @@ import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.activity.WriteCardActivity;
 import com.xy.cqbrt.activity.WriteCardSuceessActivity;
+import com.xy.cqbrt.model.DeviceBindInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +45,25 @@ public class WriteCardTest extends CardTestBase {
         assertEquals("1000", done[0].getStringExtra("rechargeMoney"));
     }
 
+    /** An industrial 102 card counts 10 m³ a step: 6 steps hold 60 m³, 25.20 yuan buys 10 m³, 70 m³ are reported. */
+    @Test
+    public void industrial102CardReportsTheGasItHolds() throws Exception {
+        rows("transfers").add(new JSONObject().put("id", 900).put("accountId", "1003").put("status", 0)
+                .put("money", 2520).put("appOrderId", 901));
+        insert102(6);
+        DeviceBindInfo d = device();
+        d.icType = 7;
+        Intent i = new Intent().putExtra("DeviceInfo", d).putExtra("money", "2520")
+                .putExtra("appOrderId", 901).putExtra("transferId", 900);
+        WriteCardActivity a = Robolectric.buildActivity(WriteCardActivity.class, i).setup().get();
+        readerFound();
+        assertTrue(StandIn.waitFor(() -> "60".equals(text(a.getWindow().getDecorView(), R.id.balance_gas))));
+        a.findViewById(R.id.bt_next).performClick();
+        Intent[] done = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (done[0] = StandIn.started(a, WriteCardSuceessActivity.class)) != null));
+        assertEquals(70, done[0].getIntExtra("dosageCharge", 0));
+    }
+
     /** A card failing its XOR check is refused; next then finds no key to write with and leaves the card. */
     @Test
     public void cardWithBadChecksumIsNotWritten() throws Exception {
@@ -64,12 +84,11 @@ public class WriteCardTest extends CardTestBase {
 
     @Test
     public void successShowsMoneyAndCardBalance() throws Exception {
-        Intent i = new Intent().putExtra("rechargeMoney", "1050").putExtra("dosageCharge", 100)
+        Intent i = new Intent().putExtra("rechargeMoney", "1050").putExtra("dosageCharge", 5)
                 .putExtra("deviceInformationId", 3003).putExtra("theCompanyID", 158);
         WriteCardSuceessActivity a = Robolectric.buildActivity(WriteCardSuceessActivity.class, i).setup().get();
         assertEquals("10.5", text(a.getWindow().getDecorView(), R.id.tv_total_money));
-        assertTrue(StandIn.waitFor(() -> !text(a.getWindow().getDecorView(), R.id.card_money).isEmpty()));
-        assertTrue(Integer.parseInt(text(a.getWindow().getDecorView(), R.id.card_money)) > 0);
+        assertTrue(StandIn.waitFor(() -> "12.6".equals(text(a.getWindow().getDecorView(), R.id.card_money)))); // 5 m³ at 2.52
         a.findViewById(R.id.ivBack_titlebar_layout).performClick();
         assertTrue(a.isFinishing());
     }
