@@ -86,7 +86,7 @@ public class CardMeterPreloadPayActivity extends BasicActivity{
     /**
      * 气量转钱接口
      */
-    private void gasToMoney(String gasDosage) {
+    private void gasToMoney(final String gasDosage) {
         final Dialog dialog = LoadingDialog.createLoadingDialog(this);
         dialog.show();
         GasToMoneyRequestBody requestBody = new GasToMoneyRequestBody();
@@ -113,22 +113,20 @@ public class CardMeterPreloadPayActivity extends BasicActivity{
                         if(TextUtils.isEmpty(responseObj.body.gasMoney)){
                             ToastUtil.showToast(CardMeterPreloadPayActivity.this, header.resMsg);
                         }else{
-                            // Integer division drops the remainder, so a gasMoney of "250" shows
-                            // "2". A non-numeric value throws NumberFormatException out of the
-                            // callback.
-                            tv_money.setText(String.valueOf(Integer.parseInt(responseObj.body.gasMoney)/ 100));
+                            // gasMoney is in cents and is shown in yuan, so "250" shows "2.5". A
+                            // non-numeric value throws NumberFormatException out of the callback.
+                            tv_money.setText(String.valueOf(Integer.parseInt(responseObj.body.gasMoney)/ 100.0));
                            
                             //获取数据后立即跳转支付  延迟1秒，保证显示计算金额
                             mHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    // The dosage is read again after the delay. Text edited during
-                                    // that second is what gets passed on, while the amount stays
-                                    // the one computed for the earlier input.
-                                    String dosage = et_dosage.getText().toString();
+                                    // The dosage is the one the amount was computed for, whatever
+                                    // is typed during that second.
+                                    String dosage = gasDosage;
                                     String money = String.valueOf(Integer.parseInt(responseObj.body.gasMoney)
-                                            / 100);
+                                            / 100.0);
                                     Intent intent = new Intent(CardMeterPreloadPayActivity.this,
                                             CardMeterMainActivity.class);
                                     if (TextUtils.isEmpty(dosage)) {

@@ -180,7 +180,7 @@ public class CardMeterRechargeActivity extends BasicActivity implements Recharge
                         int payType = 3;
                         // Device type 131412 maps to payType 2 and 131413 to payType 1. Any other
                         // value keeps payType 3. The same mapping is repeated for the keyboard
-                        // Done action and must stay in step with it.
+                        // Done action and a preset tap, and must stay in step with them.
                         if (Globals.payDeviceType == 131412) {
                             payType = 2;
                         } else if (Globals.payDeviceType == 131413) {
@@ -297,10 +297,15 @@ public class CardMeterRechargeActivity extends BasicActivity implements Recharge
         if (ViewsClickUtils.preMoreClick()) {
             String money = mList.get(position).getMoney();
             if (!TextUtils.isEmpty(money)) {
-                // A tap on a preset amount always sends payType 1, whatever Globals.payDeviceType
-                // holds.
+                // 按收银设备类型选择支付方式
+                int payType = 3;
+                if (Globals.payDeviceType == 131412) {
+                    payType = 2;
+                } else if (Globals.payDeviceType == 131413) {
+                    payType = 1;
+                }
                 createOrder(CardMeterRechargeActivity.this, 3,
-                        Integer.parseInt(money), 1, null);
+                        Integer.parseInt(money), payType, null);
             }
         }
     }

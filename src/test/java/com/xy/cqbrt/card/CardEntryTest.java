@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.activity.CardMeterMainActivity;
@@ -53,6 +55,18 @@ public class CardEntryTest extends CardTestBase {
         assertNotNull(StandIn.started(a, RechargeDetailsActivity.class));
     }
 
+    /** A preset amount pays the way the button does for the card meter's pay type. */
+    @Test
+    public void presetAmountOrdersWithTheDevicesPayType() throws Exception {
+        Globals.payDeviceType = 131412;
+        CardMeterRechargeActivity a = Robolectric.buildActivity(CardMeterRechargeActivity.class, withDevice()).setup().get();
+        Thread.sleep(1000); // the button ignores a tap within a second of the last (ViewsClickUtils)
+        ((RecyclerView) a.findViewById(R.id.rv_recharge)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(StandIn.waitFor(() -> StandIn.started(a, CebPayActivity.class) != null));
+        assertEquals(5000, rows("orders").get(0).getInt("money"));
+        assertEquals(2, rows("orders").get(0).getInt("rechargeType"));
+    }
+
     /** Both screens started the pay fragment as if it were an activity: they start its host with the device. */
     @Test
     public void preloadAndHistoryOpenTheCardScreen() throws Exception {
@@ -61,6 +75,8 @@ public class CardEntryTest extends CardTestBase {
         p.findViewById(R.id.bt_pay_card_meter).performClick();
         Intent[] main = new Intent[1];
         assertTrue(StandIn.waitFor(() -> (main[0] = StandIn.started(p, CardMeterMainActivity.class)) != null));
+        assertEquals("12.6", ((TextView) p.findViewById(R.id.tv_card_meter_money_add)).getText().toString()); // 5 m³ at 2.52
+        assertEquals("12.6", main[0].getStringExtra("money"));
         assertEquals("00001234", ((DeviceBindInfo) main[0].getSerializableExtra("DeviceInfo")).cardNumber);
         assertTrue(p.isFinishing());
 
