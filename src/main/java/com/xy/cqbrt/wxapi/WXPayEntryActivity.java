@@ -36,8 +36,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Stores the new intent so later getIntent() calls return it instead of the creating one.
+        // Stores the new intent so later getIntent() calls return it instead of the creating one,
+        // and hands it to onReq or onResp like the creating one.
         setIntent(intent);
+        api.handleIntent(intent, this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -56,5 +57,24 @@ public class PayResultTest extends PayTestBase {
         error.errCode = -1;
         Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get().onResp(error);
         assertTrue(toast("支付异常"));
+    }
+
+    /** WeChat hands a result to the callback screen that is still open: as a new intent, read like the first. */
+    @Test
+    public void wechatResultAsNewIntentReachesThePayingScreen() throws Exception {
+        Globals.payDeviceType = 131413;
+        Robolectric.buildActivity(SmartMeterPayActivity.class, new Intent().putExtra("DeviceInfo", device("1001"))).setup();
+        ActivityController<WXPayEntryActivity> w = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup();
+        PayResp cancel = new PayResp();
+        cancel.errCode = -2;
+        Bundle resp = new Bundle();
+        cancel.toBundle(resp);
+        String content = "weixin://sendresp", wechat = "com.tencent.mm";
+        w.newIntent(new Intent().putExtras(resp).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", wechat)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, wechat)));
+        assertTrue(toast("已取消"));
+        assertTrue(w.get().isFinishing());
     }
 }
