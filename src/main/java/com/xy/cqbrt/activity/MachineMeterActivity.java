@@ -129,10 +129,14 @@ public class MachineMeterActivity extends BasicActivity implements RechargeMoney
                 if (!TextUtils.isEmpty(s)) {
                     String str = s.toString().trim();
                     // A non-empty value is shown through Double's string form, so typing "50"
-                    // displays "50.0".
-                    double money = Double.parseDouble(str);
-                    Double d = new Double(money);
-                    totalMoney.setText(d + "");
+                    // displays "50.0". Text that is no number yet, such as ".", clears the total.
+                    try {
+                        double money = Double.parseDouble(str);
+                        Double d = new Double(money);
+                        totalMoney.setText(d + "");
+                    } catch (NumberFormatException e) {
+                        totalMoney.setText("");
+                    }
 
                 } else {
                     for (int i = 0; i < moneyList.size(); i++) {

@@ -70,6 +70,8 @@ public class CebPayTest extends PayTestBase {
         RecyclerView grid = a.findViewById(R.id.rv_recharge);
         assertEquals(6, grid.getAdapter().getItemCount());
 
+        ((EditText) a.findViewById(R.id.et_moeny)).setText("."); // the first key of ".5"
+        assertEquals("", text(a.getWindow().getDecorView(), R.id.tv_total_money));
         ((EditText) a.findViewById(R.id.et_moeny)).setText("100");
         Thread.sleep(1000); // the pay button ignores a tap within a second of the last (ViewsClickUtils)
         a.findViewById(R.id.tv_pay).performClick();
