@@ -99,7 +99,7 @@ public class PayActivity extends BasicActivity implements OnClickListener {
 	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 		String money=TxtMoney.getText().toString();
 		if(!CommMethod.isNullOrEmpty(money)) {
-			cash=(Integer.parseInt(money))*0.6*0.01;
+			cash=(Double.parseDouble(money))*0.6*0.01;
 			BigDecimal bd=new BigDecimal(cash);
 			bd=bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 			Txt_more_cash.setText(bd.toString());
@@ -191,7 +191,7 @@ public class PayActivity extends BasicActivity implements OnClickListener {
 				ToastUtil.showToast(this, "充值金额应该为整数");
 				return;
 			}
-			nnMoney = Integer.parseInt(strMoney);
+			nnMoney = (int) Double.parseDouble(strMoney); // 超出int范围的数按最大值, 下面提示不能大于100000元
 			if (nnMoney < 50) {
 				ToastUtil.showToast(this, "充值金额不能小于50元");
 				return;

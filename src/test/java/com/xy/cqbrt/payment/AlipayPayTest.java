@@ -32,6 +32,9 @@ public class AlipayPayTest extends PayTestBase {
         assertTrue(toast("充值金额不能小于50元"));
         pay(a, "100001");
         assertTrue(toast("充值金额不能大于100000元"));
+        ShadowToast.reset();
+        pay(a, "99999999999");
+        assertTrue(toast("充值金额不能大于100000元"));
     }
 
     @Test
