@@ -65,9 +65,14 @@ public class PrepaymentActivity extends BasicActivity {
                 if (TextUtils.isEmpty(money)) {
                     ToastUtil.showToast(PrepaymentActivity.this, "请输入金额");
                 } else {
-                    int moneyFinal = Integer.parseInt(money) * 100;
-                    PrepaymentActivity.this.money = String.valueOf(moneyFinal);
-                    createOrder(PrepaymentActivity.this, 0, moneyFinal, 1);
+                    try {
+                        //元转分: 末尾补两个0, 超出int范围时抛出NumberFormatException
+                        int moneyFinal = Integer.parseInt(money + "00");
+                        PrepaymentActivity.this.money = String.valueOf(moneyFinal);
+                        createOrder(PrepaymentActivity.this, 0, moneyFinal, 1);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showToast(PrepaymentActivity.this, "请输入正确的金额");
+                    }
                 }
             }
         });

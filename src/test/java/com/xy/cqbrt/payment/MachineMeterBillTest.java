@@ -96,6 +96,10 @@ public class MachineMeterBillTest extends PayTestBase {
         ActivityController<PrepaymentActivity> c = Robolectric.buildActivity(PrepaymentActivity.class, pre).setup();
         c.get().findViewById(R.id.bt_pay_in_advance).performClick();
         assertTrue(toast("请输入金额"));
+        ((EditText) c.get().findViewById(R.id.et_money_in_advance)).setText("50000000"); // 5e9 fen, beyond int
+        c.get().findViewById(R.id.bt_pay_in_advance).performClick();
+        assertTrue(toast("请输入正确的金额"));
+        assertEquals(1, orders().size());
         ((EditText) c.get().findViewById(R.id.et_money_in_advance)).setText("50");
         ShadowToast.reset();
         c.get().findViewById(R.id.bt_pay_in_advance).performClick();
