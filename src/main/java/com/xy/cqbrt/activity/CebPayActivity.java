@@ -40,7 +40,6 @@ import com.xy.cqbrt.view.TitleBar;
 
 import java.lang.reflect.Field;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -308,7 +307,7 @@ public class CebPayActivity extends BasicActivity {
 		if (null != params && params.containsKey("scheme")) {
 			String url = params.getString("scheme");
 			if (null != url && url.startsWith("alipays")) {
-				String ps = URLDecoder.decode(url);
+				String ps = url; // getQueryParameter has already decoded it
 				try {
 					open(ps);
 				} catch (Exception e) {

@@ -192,8 +192,7 @@ public class MachineMeterPayActivity extends BasicActivity implements
 			tv_gas_bill_usernum.setText(deviceInfo.userNumber);
 
 		if (deviceInfo.userName != null)
-			tv_gas_bill_name.setText(deviceInfo.userName.replace(
-					deviceInfo.userName.substring(0, 1), "*"));
+			tv_gas_bill_name.setText(deviceInfo.userName.replaceFirst(".", "*"));
 
 		if (deviceInfo.villageName != null)
 			address += deviceInfo.villageName;
