@@ -43,6 +43,10 @@ public class JPushInterface {
         sTags = new HashSet<String>(tags);
     }
 
+    public static void cleanTags(Context context, int sequence) {
+        sTags = new HashSet<String>();
+    }
+
     public static void stopPush(Context context) {
         sStopped = true;
     }

@@ -161,6 +161,8 @@ public class DevsListActivity extends BasicActivity{
                                 PushUtils.setTags(ctx,body.bindDeviceList);
                             }
                         },500);
+                    }else{
+                        PushUtils.setTags(ctx,body.bindDeviceList);
                     }
 
                     rvSimpleAdapter.addAll(mCells);

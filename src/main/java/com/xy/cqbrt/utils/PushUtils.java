@@ -96,6 +96,7 @@ public class PushUtils {
             }
         }else{
             DeviceDao.delAll(context);
+            JPushInterface.cleanTags(context, new Random().nextInt());
         }
         if(tagList.size() > 0){
             Set<String> tags = new HashSet<String>();
@@ -123,6 +124,7 @@ public class PushUtils {
                                 setTags(context,responseBody.bindDeviceList);
                             }else{
                                 LogUtil.i("getBindDevs", "暂无设备");
+                                setTags(context,responseBody.bindDeviceList);
                             }
                         }else{
                             LogUtil.i("getBindDevs", "获取绑定设备列表失败");

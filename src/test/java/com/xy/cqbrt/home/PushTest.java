@@ -146,4 +146,33 @@ public class PushTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(TextUtils.isEmpty(SharedPreferencesInfo.getTagString(app, "j_push_registration_id")));
     }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> tags() {
+        try {
+            return (Set<String>) stand("sTags").get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void noBoundDeviceLeftClearsTheStoreAndTheTags() throws Exception {
+        HomeTest.login(app);
+        org.robolectric.android.controller.ActivityController<DevsListActivity> c =
+                Robolectric.buildActivity(DevsListActivity.class).setup();
+        assertTrue(StandIn.waitFor(() -> DeviceDao.getDevsCount(app) == 3 && !tags().isEmpty()));
+        java.util.List<JSONObject> bound = new java.util.ArrayList<>(server.rows("bindings"));
+        server.rows("bindings").clear(); // the last device unbound
+        c.pause().resume();
+        assertTrue(StandIn.waitFor(() -> DeviceDao.getDevsCount(app) == 0 && tags().isEmpty()));
+
+        server.rows("bindings").addAll(bound);
+        c.pause().resume();
+        assertTrue(StandIn.waitFor(() -> DeviceDao.getDevsCount(app) == 3 && !tags().isEmpty()));
+        server.rows("bindings").clear();
+        com.xy.cqbrt.utils.PushUtils.getBindDevs(app);
+        assertTrue(StandIn.waitFor(() -> DeviceDao.getDevsCount(app) == 0 && tags().isEmpty()));
+        c.get().finish();
+    }
 }
