@@ -89,9 +89,11 @@ public class DevsListItemCell extends RVBaseCell<DeviceBindInfo> {
             }
         });
 
-        // When userName is empty the name view is not updated and keeps its current text.
+        // When userName is empty the name view is cleared.
         if (!TextUtils.isEmpty(mData.userName)) {
             tv_pay_name.setText(mData.userName);
+        } else {
+            tv_pay_name.setText("");
         }
         // A null number still shows the bare label.
         tv_pay_number.setText(mData.userNumber == null ? "服务号:" : "服务号:" + mData.userNumber);

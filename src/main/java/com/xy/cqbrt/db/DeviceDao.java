@@ -130,6 +130,8 @@ public class DeviceDao {
 					devInfo.cardNumber = cursor.getString(cursor.getColumnIndex("cardNumber"));
 					devInfo.userId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("userId")));
 					devInfo.companyId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("companyId")));
+					String balance = cursor.getString(cursor.getColumnIndex("balance"));
+					devInfo.balance = "null".equals(balance) ? null : Integer.valueOf(balance);
 					devInfo.status = Integer.parseInt(cursor.getString(cursor.getColumnIndex("status")));
 					
 					devList.add(devInfo);

@@ -188,4 +188,26 @@ public class DeviceListTest {
         RecyclerView rv = rows(c.get());
         assertTrue(StandIn.waitFor(() -> rv.getAdapter().getItemCount() == 0));
     }
+
+    @Test
+    public void cachedDevicesKeepTheirBalance() {
+        DevsListActivity a = open(null).get();
+        assertTrue(StandIn.waitFor(() -> DeviceDao.getDeviceList(a).size() == 3));
+        for (DeviceBindInfo d : DeviceDao.getDeviceList(a))
+            if ("1001".equals(d.id))
+                assertEquals(Integer.valueOf(-1250), d.balance);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowOfADeviceWithoutAUserNameShowsNoOldName() throws Exception {
+        server.rows("accounts").get(1).put("userName", "");
+        RecyclerView rv = rows(open(null).get());
+        RecyclerView.Adapter ad = rv.getAdapter();
+        RecyclerView.ViewHolder row = ad.createViewHolder(rv, ad.getItemViewType(0));
+        ad.bindViewHolder(row, 0);
+        assertEquals("张三", text(row.itemView, R.id.tv_user_name));
+        ad.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.tv_user_name));
+    }
 }
