@@ -128,10 +128,14 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         if(model.insertTime!=null && !TextUtils.isEmpty(String.valueOf(model.insertTime))){
             String time= DateUtil.formatTime(new Date(model.insertTime),"yyyy-MM-dd");
             childHolder.time.setText(time);
+        }else {
+            childHolder.time.setText("");
         }
         if (model.money!=null){
             double money=Double.parseDouble(String.valueOf(model.money));
             childHolder.tvGasMoney.setText(String.valueOf(money/100));
+        }else {
+            childHolder.tvGasMoney.setText("");
         }
         // penaltyMoney takes precedence over breachOfContract. With neither set, the text is 0.0,
         // the same form a zero amount gives after division by 100.

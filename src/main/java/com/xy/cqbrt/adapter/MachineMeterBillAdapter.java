@@ -77,14 +77,20 @@ public class MachineMeterBillAdapter extends BaseAdapter {
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH) + 1;
             holder.tv_time.setText(year + "年" + month + "月");
+        } else {
+            holder.tv_time.setText("");
         }
         if (info.money != null) {
             // Amounts are in hundredths of a yuan: 12345 shows as 123.45元.
             double money = Double.parseDouble(String.valueOf(info.money));
             holder.tv_money.setText("账单金额: " + String.valueOf(money / 100.0) + "元");
+        } else {
+            holder.tv_money.setText("");
         }
         if (info.gasDosage != null) {
             holder.tv_no.setText("气量: " + info.gasDosage + "m³");
+        } else {
+            holder.tv_no.setText("");
         }
         // Tier prices are added only when present; e.g. normalPrice 300 shows "单价: 3.0元/m³".
         if (info.pricePreinstall != null) {
@@ -99,6 +105,8 @@ public class MachineMeterBillAdapter extends BaseAdapter {
                 price += " 第二阶梯: " + double2 / 100.0 + "元/m³";
             }
             holder.tv_perPrice.setText(price);
+        } else {
+            holder.tv_perPrice.setText("");
         }
 
         if (info.breachOfContract != null) {
@@ -106,6 +114,8 @@ public class MachineMeterBillAdapter extends BaseAdapter {
             // moneyDouble is a Double, so dividing by the int 100 is still floating-point: 250
             // shows as 2.5元.
             holder.tv_penaltyMoney.setText("违约金: " + moneyDouble / 100 + "元");
+        } else {
+            holder.tv_penaltyMoney.setText("");
         }
 
         // A missing reading, or a missing thisReadDevice, shows as 0.

@@ -62,11 +62,15 @@ public class MechineMeteBillAdapter extends BaseAdapter {
         if(info.insertTime!=null && !TextUtils.isEmpty(String.valueOf(info.insertTime))){
             String time= DateUtil.formatTime(new Date(info.insertTime),"yyyy-MM-dd");
             holder.time.setText(time);
+        }else {
+            holder.time.setText("");
         }
         // money is divided by 100 for display, e.g. 2550 shows as 25.5.
         if (info.money!=null){
             double money=Double.parseDouble(String.valueOf(info.money));
             holder.tv_gas_money.setText(String.valueOf(money/100));
+        }else {
+            holder.tv_gas_money.setText("");
         }
         // The contract amount falls back from penaltyMoney to breachOfContract, and then to a
         // literal 0.0 when both are null.

@@ -32,7 +32,7 @@ public class GasRecordCell extends RVBaseCell<GasRecordInfo> {
         TextView tv_record_normal_money = (TextView)holder.getView(R.id.tv_record_normal_money);
         TextView tv_record_normal_year = (TextView)holder.getView(R.id.tv_record_normal_year);
 
-        // A record without gasDosage leaves all three views unchanged.
+        // A record without gasDosage shows all three views empty.
         if (mData.gasDosage != null){
             tv_record_normal_dosage.setText(mData.gasDosage + "m³");
             double money = 0.00;
@@ -44,6 +44,10 @@ public class GasRecordCell extends RVBaseCell<GasRecordInfo> {
             // Divided by 100 for display, e.g. 1250 shows as 12.5.
             tv_record_normal_money.setText(String.valueOf((double)Double.parseDouble(String.valueOf(money))/100));
             tv_record_normal_year.setText(DateUtil.getRelativeTimeSpanString(mData.insertTime));
+        } else {
+            tv_record_normal_dosage.setText("");
+            tv_record_normal_money.setText("");
+            tv_record_normal_year.setText("");
         }
     }
 }

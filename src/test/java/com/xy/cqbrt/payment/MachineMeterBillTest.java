@@ -108,4 +108,56 @@ public class MachineMeterBillTest extends PayTestBase {
                 StandIn.started(c.get(), PayResultActivity.class)).setup().get();
         assertEquals("50.0", text(r.getWindow().getDecorView(), R.id.tv_pay_result_meter_balance));
     }
+
+    /** The older bill (the second row) comes without amount, gas, time or surcharge (JSON nulls). */
+    private static void bareSecondBill() throws Exception {
+        for (String k : new String[] {"money", "gasDosage", "insertTime", "breachOfContract"})
+            srv.rows("bills").get(0).put(k, org.json.JSONObject.NULL);
+    }
+
+    private android.widget.BaseAdapter billRows(ListView list) {
+        assertTrue(StandIn.waitFor(() -> list.getCount() == 3));
+        return (android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void aRecycledBillRowShowsNoOldFigures() throws Exception {
+        bareSecondBill();
+        MachineMeterBillListActivity a = open(MachineMeterBillListActivity.class).get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_machine_meter_bill_list)).getRefreshableView();
+        android.widget.BaseAdapter ad = billRows(list);
+        ((com.xy.cqbrt.model.MachineMeterBillInfo) ad.getItem(1)).pricePreinstall = null;
+        android.view.View row = ad.getView(0, null, list);
+        ad.getView(1, row, list);
+        for (int id : new int[] {R.id.tv_machine_meter_pay_time, R.id.tv_machine_meter_pay_money,
+                R.id.tv_machine_meter_pay_bill_gas, R.id.tv_perPrice, R.id.tv_penaltyMoney})
+            assertEquals("", text(row, id));
+    }
+
+    @Test
+    public void aRecycledBillRecordRowShowsNoOldFigures() throws Exception {
+        bareSecondBill();
+        MachineMeterBillListActivity a = open(MachineMeterBillListActivity.class).get();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview_machine_meter_bill_list)).getRefreshableView();
+        android.widget.BaseAdapter bills = billRows(list);
+        android.widget.BaseAdapter ad = new com.xy.cqbrt.adapter.MechineMeteBillAdapter(a, java.util.Arrays.asList(
+                (com.xy.cqbrt.model.MachineMeterBillInfo) bills.getItem(0),
+                (com.xy.cqbrt.model.MachineMeterBillInfo) bills.getItem(1)));
+        android.view.View row = ad.getView(0, null, list);
+        ad.getView(1, row, list);
+        assertEquals("", text(row, R.id.tv_time));
+        assertEquals("", text(row, R.id.tv_gas_money));
+    }
+
+    @Test
+    public void aRecycledArrearsBillRowShowsNoOldFigures() throws Exception {
+        bareSecondBill();
+        com.xy.cqbrt.activity.MachineMeterActivity a = open(com.xy.cqbrt.activity.MachineMeterActivity.class).get();
+        android.widget.ExpandableListView list = a.findViewById(R.id.expand_list);
+        assertTrue(StandIn.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1));
+        android.view.View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        list.getExpandableListAdapter().getChildView(0, 1, false, row, list);
+        assertEquals("", text(row, R.id.tv_time));
+        assertEquals("", text(row, R.id.tv_gas_money));
+    }
 }

@@ -126,4 +126,18 @@ public class RecordsTest {
         settle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
+
+    @Test
+    public void aRecycledReadCardRecordRowShowsNoOldFigures() throws Exception {
+        Activity a = Robolectric.setupActivity(Activity.class);
+        com.xy.cqbrt.cell.GasRecordCell first = new com.xy.cqbrt.cell.GasRecordCell(new Gson().fromJson(
+                server.rows("gasRecords").get(0).toString(), com.xy.cqbrt.model.GasRecordInfo.class));
+        com.xy.cqbrt.base.RVBaseViewHolder row = first.onCreateViewHolder(new android.widget.FrameLayout(a), 1);
+        first.onBindViewHolder(row, 0);
+        assertEquals("40m³", ((TextView) row.getView(R.id.tv_record_normal_dosage)).getText().toString());
+        // a record without gas dosage in the same row
+        new com.xy.cqbrt.cell.GasRecordCell(new com.xy.cqbrt.model.GasRecordInfo()).onBindViewHolder(row, 1);
+        for (int id : new int[] {R.id.tv_record_normal_dosage, R.id.tv_record_normal_money, R.id.tv_record_normal_year})
+            assertEquals("", ((TextView) row.getView(id)).getText().toString());
+    }
 }
