@@ -76,7 +76,7 @@ public class CustomJPushReceiver extends BroadcastReceiver {
                 LogUtil.d(TAG, "[CustomJPushReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }

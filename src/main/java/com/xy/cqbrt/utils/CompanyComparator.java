@@ -17,6 +17,9 @@ public class CompanyComparator implements Comparator<CompanyInfo> {
 		int ret = 0;
         try {
         	//"@" 排在最前, "#" 排在最后, 其余按拼音排序
+        	if (PinYinKit.getPingYin(lhs.companyName).equals(PinYinKit.getPingYin(rhs.companyName))) {
+        		return 0;
+        	}
         	if (PinYinKit.getPingYin(lhs.companyName).equals("@") || PinYinKit.getPingYin(rhs.companyName).equals("#")) {
                 return -1;
             } else if (PinYinKit.getPingYin(lhs.companyName).equals("#") || PinYinKit.getPingYin(rhs.companyName).equals("@")) {

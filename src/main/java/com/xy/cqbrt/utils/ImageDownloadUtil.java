@@ -65,7 +65,7 @@ public class ImageDownloadUtil {
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			is = new BufferedInputStream(conn.getInputStream());
-			is.mark(is.available());
+			is.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options options=new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is ,null ,options);

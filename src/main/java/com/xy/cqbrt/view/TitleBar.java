@@ -40,6 +40,7 @@ public class TitleBar extends RelativeLayout{
 		boolean showTitle = array.getBoolean(R.styleable.TitleBar_tb_show_title, true);
 		boolean showLeft = array.getBoolean(R.styleable.TitleBar_tb_show_lefticon, false);
 		boolean showRight = array.getBoolean(R.styleable.TitleBar_tb_show_righticon, false);
+		array.recycle();
 		if (title != -1) {
 			setTitle(title);
 		}
