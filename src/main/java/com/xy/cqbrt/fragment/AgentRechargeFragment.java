@@ -112,7 +112,7 @@ public class AgentRechargeFragment extends Fragment {
     private void queryPayResult() {
         final Dialog dialog = LoadingDialog.createLoadingDialog(getActivity());
         PayResultRequestBody requestBody = new PayResultRequestBody();
-        if (outTradeNo.isEmpty()) {
+        if (TextUtils.isEmpty(outTradeNo)) {
             Toast.makeText(getActivity(), "流水单号错误", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.activity.CardMeterMainActivity;
+import com.xy.cqbrt.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +51,19 @@ public class AgentRechargeTest extends CardTestBase {
         CardMeterMainActivity a = orderFor("20");
         assertTrue(toast("请先安装微信"));
         assertEquals(0, rows("orders").get(0).getInt("state"));
+        assertTrue(!a.isFinishing());
+    }
+
+    /** WeChat's callback comes under the agent action while this screen has made no order of its own. */
+    @Test
+    public void payResultWithoutAnOrderIsRefused() throws Exception {
+        CardMeterMainActivity a = Robolectric.buildActivity(CardMeterMainActivity.class,
+                new Intent().putExtra("DeviceInfo", device())).setup().get();
+        Globals.payDeviceType = 131415;
+        PayResp r = new PayResp();
+        r.errCode = 0;
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get().onResp(r);
+        assertTrue(toast("流水单号错误"));
         assertTrue(!a.isFinishing());
     }
 }
