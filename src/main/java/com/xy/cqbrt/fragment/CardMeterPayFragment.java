@@ -747,6 +747,8 @@ public class CardMeterPayFragment extends Fragment {
                 String des = ByteUtil.hexToStr(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_read_des_key, 30, TimeUnit.SECONDS));
                 if (TextUtils.isEmpty(des)) {
                     LogUtil.i(TAG, "密钥为空");
+                    errorMsg = "写卡失败";
+                    mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
                 } else {
                     byte[] desRealKeyBytes = CardUtil.getCard4442RealKeyBytes(des);
                     byte[] checKey_gas_add = new byte[]{0x00, 0x20, 0x00, 0x00, 0x03};
@@ -809,7 +811,7 @@ public class CardMeterPayFragment extends Fragment {
                         Message msg = Message.obtain();
                         msg.what = REQUEST_PAY_SUCCESS_JUMP;
                         msg.arg1 = writeDos;
-                        mHandler.handleMessage(msg);
+                        mHandler.sendMessage(msg);
                     } else {
                         errorMsg = "写卡失败";
                         mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
@@ -835,12 +837,16 @@ public class CardMeterPayFragment extends Fragment {
                     String checkSCKeyResult = Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.AT88SC102, apdu_checkSCKey, 30, TimeUnit.SECONDS));
                     LogUtil.i(TAG, "@@@@@验证密钥 " + checkSCKeyResult);
                     if (!checkSCKeyResult.equals("90 00")) {
+                        errorMsg = "写卡失败";
+                        mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
                         return;
                     }
 
                     String removeResult = Dump.getHexDump(controller.call(ICCardSlot.IC1, ICCardType.AT88SC102, checkEZ1Key, 30, TimeUnit.SECONDS));
                     LogUtil.i(TAG, "@@@@@擦除气量区 " + removeResult);
                     if (!removeResult.equals("90 00")) {
+                        errorMsg = "写卡失败";
+                        mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
                         return;
                     }
                 } catch (Exception e) {
@@ -986,7 +992,7 @@ public class CardMeterPayFragment extends Fragment {
                         Message msg = Message.obtain();
                         msg.what = REQUEST_PAY_SUCCESS_JUMP;
                         msg.arg1 = writeDos;
-                        mHandler.handleMessage(msg);
+                        mHandler.sendMessage(msg);
                     } else {
                         errorMsg = "写卡失败";
                         mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
@@ -994,6 +1000,8 @@ public class CardMeterPayFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.i(TAG, "@@@@@102写卡异常@@@@@" + e.getMessage());
+                    errorMsg = "写卡失败";
+                    mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
                 }
 
             }
@@ -1137,7 +1145,12 @@ public class CardMeterPayFragment extends Fragment {
                         PayResultResponseBody rsp = gson.fromJson(String.valueOf(repResponse.body), PayResultResponseBody.class);
                         if (rsp.state == 1) {  // 充值成功写卡
                             ToastUtil.showToast(ctx, "写卡中,请稍后...");
-                            writeCard(ctx, dosage, dosageOld, deviceNumber, mInfo.cardPassword);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    writeCard(ctx, dosage, dosageOld, deviceNumber, mInfo.cardPassword);
+                                }
+                            }).start();
                         } else {
                             ToastUtil.showToast(ctx, "充值失败");
                             mConnected = false;

@@ -2,7 +2,6 @@ package com.xy.cqbrt.card;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** CardMeterPayFragment (tab 0): read the card, buy gas, pay, write the card. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class CardMeterPayTest extends CardTestBase {
         assertEquals(5, rows("orders").get(0).getInt("gasDosage"));
         paidByWechat();
         assertTrue(StandIn.waitFor(() -> gas4442() == 15));
-        assertNotNull(StandIn.started(a, PayResultActivity.class));
+        assertTrue(StandIn.waitFor(() -> StandIn.started(a, PayResultActivity.class) != null));
         byte[] m = SimulatedReader.cardImage();
         byte even = 0, odd = 0;
         for (int i = 32; i < 88; i += 2) {
@@ -77,7 +80,24 @@ public class CardMeterPayTest extends CardTestBase {
         assertTrue(shows(a, "当前卡内余量: 6m³"));
         buy(a, "5");
         assertTrue(StandIn.waitFor(() -> rows("orders").size() == 1));
+        // the reader is slow to answer the write (the test holds it): the screen goes on meanwhile
+        CountDownLatch held = new CountDownLatch(1), answer = new CountDownLatch(1);
+        Thread reader = new Thread(() -> {
+            synchronized (SimulatedReader.class) {
+                held.countDown();
+                try {
+                    answer.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        reader.start();
+        held.await();
         paidByWechat();
+        assertTrue(toast("写卡中,请稍后..."));
+        assertTrue(reader.isAlive());
+        answer.countDown();
         Intent[] result = new Intent[1];
         assertTrue(StandIn.waitFor(() -> (result[0] = StandIn.started(a, PayResultActivity.class)) != null));
         assertEquals(11, result[0].getIntExtra("dosageCharge", 0));
@@ -100,6 +120,31 @@ public class CardMeterPayTest extends CardTestBase {
         assertTrue(toast("密码错误"));
         assertEquals(10, gas4442());
         assertNull(StandIn.started(a, PayResultActivity.class));
+    }
+
+    /** The card is pulled out while the user pays: the write of either card says it failed. */
+    @Test
+    public void cardPulledOncePaidIsReported() throws Exception {
+        wechatInstalled();
+        for (int type : new int[]{4442, 102}) {
+            if (type == 4442)
+                insert4442(10, false);
+            else
+                insert102(6);
+            ActivityController<CardMeterMainActivity> c = Robolectric.buildActivity(CardMeterMainActivity.class,
+                    new Intent().putExtra("DeviceInfo", device())).setup();
+            CardMeterMainActivity a = c.get();
+            readerFound();
+            assertTrue(shows(a, type == 4442 ? "当前卡内余量: 10m³" : "当前卡内余量: 6m³"));
+            int orders = rows("orders").size();
+            buy(a, "5");
+            assertTrue(StandIn.waitFor(() -> rows("orders").size() == orders + 1));
+            SimulatedReader.removeCard();
+            paidByWechat();
+            assertTrue(shows(a, "写卡失败"));
+            assertNull(StandIn.started(a, PayResultActivity.class));
+            c.pause().stop().destroy();
+        }
     }
 
     @Test
