@@ -104,6 +104,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	};
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		mLocationClient.unRegisterLocationListener(mListener);
+		mLocationClient.stop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		textViewTimer.cancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mLocationClient.unRegisterLocationListener(mListener);

@@ -135,6 +135,19 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        mLocationClient.unRegisterLocationListener(mListener);
+        mLocationClient.stop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        textViewTimer.cancel();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 

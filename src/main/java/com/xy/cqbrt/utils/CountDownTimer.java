@@ -42,4 +42,8 @@ public abstract class CountDownTimer {
         mHandler.post(mTick);
         return this;
     }
+
+    public synchronized void cancel() {
+        mHandler.removeCallbacks(mTick);
+    }
 }

@@ -47,10 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -273,6 +275,42 @@ public class HomeTest {
         home.findViewById(R.id.ibtn_order).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("北京市", Globals.currentLoc);
+    }
+
+    /** Home and order tabs locate while the screen is in front, not while another app is (each start starts one client). */
+    @Test
+    public void locatingStopsWhileTheHomeScreenIsStopped() {
+        System.setProperty("cqbrt.location.city", "北京市");
+        login(app);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.get().findViewById(R.id.ibtn_order).performClick();
+        assertTrue(StandIn.waitFor(() -> "北京市".equals(Globals.currentLoc)));
+        c.pause().stop();
+        System.setProperty("cqbrt.location.city", "上海市");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("北京市", Globals.currentLoc);
+        c.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("上海市", Globals.currentLoc);
+    }
+
+    /** The hint steps once each 5 s after its view is rebuilt: the old view's timer ends with that view. */
+    @Test
+    public void marqueeStepsOnceAfterTheViewIsRebuilt() {
+        login(app);
+        HomeActivity home = home();
+        home.findViewById(R.id.ibtn_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = Arrays.asList("搜索", "表号", "淘宝聚惠", "买电器 上京东");
+        for (Fragment f : new Fragment[] {fragment(home, HomeFragment.class), fragment(home, OrderFragment.class)}) {
+            home.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+            home.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView hint = f.getView().findViewById(R.id.umt_home_scroll);
+            int i = names.indexOf(hint.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(names.get((i + 1) % 4), hint.getText().toString());
+        }
     }
 
     @Test
