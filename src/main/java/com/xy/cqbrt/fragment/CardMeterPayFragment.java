@@ -986,9 +986,6 @@ public class CardMeterPayFragment extends Fragment {
 
                     LogUtil.i(TAG, "@@@@@ 102写卡执行完毕 @@@@@");
                     if (result.equals("90 00")) {
-                        if (cardNumberRange == CARD_TYPE_102_5000 && icType == 7) {
-                            writeDos = writeDos * 10;
-                        }
                         Message msg = Message.obtain();
                         msg.what = REQUEST_PAY_SUCCESS_JUMP;
                         msg.arg1 = writeDos;

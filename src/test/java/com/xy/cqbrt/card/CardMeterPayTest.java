@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.newland.me.SimulatedReader;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
+import com.xy.cqbrt.model.DeviceBindInfo;
 import com.xy.cqbrt.activity.CardMeterMainActivity;
 import com.xy.cqbrt.activity.PayResultActivity;
 
@@ -104,6 +105,25 @@ public class CardMeterPayTest extends CardTestBase {
         byte[] expected = SimulatedReader.cardImage();
         unary(expected, 11);
         assertArrayEquals(expected, SimulatedReader.cardImage());
+    }
+
+    /** An industrial 102 card counts 10 m³ a step: 6 steps hold 60 m³, 10 m³ bought make 70, and 70 are reported. */
+    @Test
+    public void industrial102CardReportsTheGasItHolds() throws Exception {
+        insert102(6);
+        wechatInstalled();
+        DeviceBindInfo d = device();
+        d.icType = 7;
+        CardMeterMainActivity a = Robolectric.buildActivity(CardMeterMainActivity.class,
+                new Intent().putExtra("DeviceInfo", d)).setup().get();
+        readerFound();
+        assertTrue(shows(a, "当前卡内余量: 60m³"));
+        buy(a, "10");
+        assertTrue(StandIn.waitFor(() -> rows("orders").size() == 1));
+        paidByWechat();
+        Intent[] result = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (result[0] = StandIn.started(a, PayResultActivity.class)) != null));
+        assertEquals(70, result[0].getIntExtra("dosageCharge", 0));
     }
 
     /** The card's PSC does not match the key from its deskey: the write stops with the code's message. */
