@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -106,7 +107,7 @@ public class DevsListActivity extends BasicActivity{
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.xy.brt.device.del");
-        DevsListActivity.this.registerReceiver(userChangeReceiver, filter);
+        LocalBroadcastManager.getInstance(DevsListActivity.this).registerReceiver(userChangeReceiver, filter);
 
 
     }
@@ -114,7 +115,7 @@ public class DevsListActivity extends BasicActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(userChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userChangeReceiver);
     }
 
     private BroadcastReceiver userChangeReceiver = new BroadcastReceiver() {
@@ -147,7 +148,9 @@ public class DevsListActivity extends BasicActivity{
                 if(header != null && "1".equals(header.resCode)){
                     mCells.clear();
                     rvSimpleAdapter.clear();
+                    lisBind.clear();
                     if(body.bindDeviceList != null && body.bindDeviceList.size() > 0){
+                        lisBind.addAll(body.bindDeviceList);
                         for(DeviceBindInfo info : body.bindDeviceList){
                             LogUtil.e(ctx,"info:",new Gson().toJson(info));
                             SharedPreferencesInfo.saveTagString(ctx,"theCompanyID",info.theCompanyId.toString());
@@ -184,6 +187,7 @@ public class DevsListActivity extends BasicActivity{
        dialog.show();
        final Context context = ctx;
        BindDevRequestBody body = new BindDevRequestBody();
+       body.deviceId = devNum;
        WebServiceIf.IResponseCallback callback = new WebServiceIf.IResponseCallback() {
            @Override
            public void onResponse(Object response) throws JSONException {

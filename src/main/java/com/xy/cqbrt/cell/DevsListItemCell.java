@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,7 +204,7 @@ public class DevsListItemCell extends RVBaseCell<DeviceBindInfo> {
                             Bundle b = new Bundle();
                             b.putSerializable("DelDevice", mData);
                             intent.putExtras(b);
-                            ctx.sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
                         }
                     });
             builder.setNegativeButton("取消",

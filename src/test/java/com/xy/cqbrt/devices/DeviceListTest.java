@@ -7,10 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.StandInServer;
@@ -60,6 +63,10 @@ public class DeviceListTest {
     public void server() throws Exception {
         server = StandIn.server();
         login();
+        // the unbind goes by LocalBroadcastManager, a static that outlives a test with the lists of earlier tests
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
     }
 
     /** Signs the seed user in through the app's login call and keeps the session as the login screen does. */
@@ -178,6 +185,16 @@ public class DeviceListTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(StandIn.waitFor(() -> "设备解绑失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(3, rows(a).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aScannedDeviceIsBoundAndListed() {
+        DevsListActivity a = open(null).get();
+        shadowOf(a).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", "1004"));
+        assertTrue(StandIn.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(4, server.rows("bindings").size());
+        RecyclerView rv = rows(a);
+        assertTrue(StandIn.waitFor(() -> rv.getAdapter().getItemCount() == 4));
     }
 
     @Test
