@@ -217,6 +217,7 @@ public class CompanyListActivity extends BasicActivity{
                         // city disappear.
                         mAdapter.notifyDataSetChanged();
                     } else {
+                        mAdapter.notifyDataSetChanged();
                         ToastUtil.showToast(CompanyListActivity.this, "获取失败,请重试");
                     }
                 }

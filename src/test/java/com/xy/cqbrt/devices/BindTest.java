@@ -140,6 +140,22 @@ public class BindTest {
     }
 
     @Test
+    public void aRefusedReloadEmptiesTheShownCompanies() throws Exception {
+        cacheCities();
+        Globals.currentLoc = "重庆市";
+        CompanyListActivity a = Robolectric.buildActivity(CompanyListActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.listview_gas_company_list);
+        assertTrue(StandIn.waitFor(() -> shows(list, 2)));
+        server.rows("users").get(0).put("token", ""); // the session ended meanwhile
+
+        a.findViewById(R.id.tvRight_title_layout).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, 2005, new Intent().putExtra("location", "北京市").putExtra("cityID", "110100"));
+        assertTrue(StandIn.waitFor(() -> "获取失败,请重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(StandIn.waitFor(() -> shows(list, 0)));
+    }
+
+    @Test
     public void withoutALocationNoCompaniesAreAsked() {
         cacheCities();
         CompanyListActivity a = Robolectric.buildActivity(CompanyListActivity.class).setup().get();
