@@ -111,6 +111,8 @@ public class AddCRActivity extends BasicActivity implements View.OnClickListener
                     ToastUtil.showToast(this, "请输入电话后提交");
                 } else if (!TextUtils.isEmpty(deviceID)) {
                     sub(name, content, typeFinal, phone1, phone2, require);
+                } else {
+                    ToastUtil.showToast(this, "请选择设备后提交");
                 }
                 break;
         }

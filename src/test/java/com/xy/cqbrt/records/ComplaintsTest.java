@@ -90,6 +90,14 @@ public class ComplaintsTest {
     }
 
     @Test
+    public void withoutADeviceTheFormAsksForOne() throws Exception {
+        AddCRActivity a = Robolectric.buildActivity(AddCRActivity.class).setup().get();
+        fill(a, "燃气表漏气");
+        assertTrue(toast("请选择设备后提交"));
+        assertTrue(RecordsTest.server.rows("complaints").isEmpty());
+    }
+
+    @Test
     public void aRepairFiledFromTheDeviceListAndThePickerChangesTheDevice() throws Exception {
         // DevsListItemCell with from "addCR" hands on only the device
         AddCRActivity a = Robolectric.buildActivity(AddCRActivity.class,
