@@ -229,6 +229,7 @@ public class SplashActivity extends BasicActivity {
 		if (!NetworkUtil.isNetAvailable(this)) {
 			ToastUtil.showToast(SplashActivity.this, "您已进入没有网络的异次元");
 			finish();
+			return;
 		}
 
 
