@@ -46,4 +46,8 @@ public class JPushInterface {
     public static void stopPush(Context context) {
         sStopped = true;
     }
+
+    public static void resumePush(Context context) {
+        sStopped = false;
+    }
 }

@@ -71,13 +71,14 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
         ll_checkVersion = findViewById(R.id.setting_check_version);
         ll_login_out = findViewById(R.id.setting_login_out);
         tb_push = findViewById(R.id.toggle_push);
-        // Only switching off has an effect here: it stops JPush. Switching back on does nothing in
-        // this listener.
+        // Switching off stops JPush; switching back on resumes it.
         tb_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (!tb_push.isChecked()) {
                     JPushInterface.stopPush(SettingActivity.this);
+                } else {
+                    JPushInterface.resumePush(SettingActivity.this);
                 }
             }
         });

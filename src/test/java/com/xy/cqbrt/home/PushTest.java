@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.widget.CompoundButton;
 
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.activity.DevsListActivity;
 import com.xy.cqbrt.activity.MessageCenterActivity;
+import com.xy.cqbrt.activity.SettingActivity;
 import com.xy.cqbrt.db.DeviceDao;
 import com.xy.cqbrt.utils.SharedPreferencesInfo;
 
@@ -112,6 +114,16 @@ public class PushTest {
                 "area_500105", "village_1", "purpose_1", "company_158_village_2_purpose_1", "city_500100_purpose_1")));
         assertFalse(tags[0].contains("purpose_2"));
         list.finish();
+    }
+
+    @Test
+    public void theSettingsSwitchStopsAndResumesPush() throws Exception {
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CompoundButton push = s.findViewById(R.id.toggle_push);
+        push.setChecked(false);
+        assertTrue((Boolean) stand("sStopped").get(null));
+        push.setChecked(true);
+        assertFalse((Boolean) stand("sStopped").get(null));
     }
 
     @Test
