@@ -170,12 +170,12 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         if (isUpdate) {
             intent.putExtra("isChanged", true);
         }
         setResult(-1, intent);
+        super.onBackPressed();
         finish();
     }
 
@@ -410,14 +410,14 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
     }
 
     /**
-     * Empty nickname or sex leaves that field unset in the body. A head file is sent only once a
-     * crop target exists.
+     * Empty nickname or sex leaves that field unset in the body. A head file is sent only once the
+     * crop has written its target.
      */
     private void updateUserInfo(String name) {
         final Dialog dialog = LoadingDialog.createLoadingDialog(this);
         dialog.show();
         File headFile = null;
-        if (mCutFile != null) {
+        if (mCutFile != null && mCutFile.exists()) {
             headFile = mCutFile;
         }
         UpdateInfoRequestBody body = new UpdateInfoRequestBody();
