@@ -245,6 +245,8 @@ public class DevsBindActivity extends BasicActivity implements SearchView.Search
                     s += "*";
                 }
                 holder.tv_name.setText(mInfo.userName.substring(0, 1)+s);
+            } else {
+                holder.tv_name.setText("");
             }
 
             holder.tv_dev_num.setText(mInfo.deviceNumber);
@@ -265,8 +267,8 @@ public class DevsBindActivity extends BasicActivity implements SearchView.Search
                 } else if (mInfo.deviceCategoryId == 3) {
                     categoryStr = "卡表";
                 }
-                holder.tv_dev_category.setText(categoryStr);
             }
+            holder.tv_dev_category.setText(categoryStr);
             return convertView;
         }
 

@@ -50,6 +50,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
     private int screenHeight = 0;
     private int keyHeight = 0;
+    private View.OnLayoutChangeListener layoutListener;
 
 
     @Override
@@ -86,7 +87,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         super.onResume();
 
         //listener for root view
-        rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        rootView.removeOnLayoutChangeListener(layoutListener);
+        rootView.addOnLayoutChangeListener(layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {

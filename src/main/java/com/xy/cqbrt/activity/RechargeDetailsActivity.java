@@ -44,7 +44,7 @@ public class RechargeDetailsActivity extends BasicActivity {
 
     private DeviceBindInfo deviceInfo = null;
     /**
-     * Page number of the last page appended, starting at 1. Pull-down resets it to 1. Pull-up
+     * Page number of the last page appended, starting at 1. A successful reload resets it to 1. Pull-up
      * increments it before the request, and every empty, failed or errored load-more decrements it
      * back, so the next pull-up asks for the same page again.
      */
@@ -97,7 +97,6 @@ public class RechargeDetailsActivity extends BasicActivity {
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                page = 1;
                 getGasRecordList2(RechargeDetailsActivity.this, deviceInfo.id, String.valueOf(page));
                 Log.d(TAG, "刷新");
             }
@@ -196,8 +195,8 @@ public class RechargeDetailsActivity extends BasicActivity {
     }
     
     private void getGasRecordList2(final Context ctx, String devId, String pageCode) {
-        // Reload always asks for page 1 and replaces mList with the result. Unlike load-more, it
-        // never changes page. An empty or unsuccessful reply closes the activity, so this screen
+        // Reload always asks for page 1 and replaces mList with the result, and then page is 1
+        // again. An empty or unsuccessful reply closes the activity, so this screen
         // stays open only while at least one record exists.
         final Dialog dialog = LoadingDialog.createLoadingDialog(ctx);
         dialog.show();
@@ -218,6 +217,7 @@ public class RechargeDetailsActivity extends BasicActivity {
                             // The list is cleared only after a non-empty reply, so a successful
                             // reload discards all pages appended before it.
                             mList.clear();
+                            page = 1;
                             for(CebPayDetailsModel info : responseBody.appGasRecord){
                                 mList.add(info);
                             }

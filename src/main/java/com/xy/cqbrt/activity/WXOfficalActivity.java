@@ -64,9 +64,8 @@ public class WXOfficalActivity extends BasicActivity {
         Bitmap bitmap = FileUtil.takeScreenShot((Activity) ctx);
         if (bitmap != null) {
             FileUtil.saveImageToGallery(ctx, bitmap);
+            ToastUtil.showToast(ctx, "截图已保存,请打开微信长按识别");
         }
-        // This toast shows even when no screenshot was taken.
-        ToastUtil.showToast(ctx, "截图已保存,请打开微信长按识别");
 
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
