@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.AppManager;
 import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
@@ -87,7 +88,7 @@ public class CebPayActivity extends BasicActivity {
 		settings.setLoadWithOverviewMode(true);
 		settings.setGeolocationEnabled(true);
 		settings.setGeolocationDatabasePath(dir);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -117,7 +118,7 @@ public class CebPayActivity extends BasicActivity {
 					extraHeaders.put("Referer", "https://yaoyao.cebbank.com");
 				} else if (url
 						.contains("https://203.0.113.10/asynPayCallBack.win")) {
-					if (Globals.payDeviceType == 131412) {
+					if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_CARD_METER) {
 						processCard();
 					} else {
 						goHomePage();
@@ -302,25 +303,24 @@ public class CebPayActivity extends BasicActivity {
 		}
 	}
 
-	private void loadUrl(String tempUrl, Uri uri,Map<String, String> extraHeaders) {
+	private void loadUrl(String pageUrl, Uri uri,Map<String, String> extraHeaders) {
 		Bundle params = parseExtras(uri);
 		if (null != params && params.containsKey("scheme")) {
 			String url = params.getString("scheme");
 			if (null != url && url.startsWith("alipays")) {
-				String ps = url; // getQueryParameter has already decoded it
 				try {
-					open(ps);
+					open(url); // getQueryParameter has already decoded it
 				} catch (Exception e) {
 					e.printStackTrace();
-					openBrowser(tempUrl);
+					openBrowser(pageUrl);
 					finish();
 				}
 			} else {
-				webView.loadUrl(tempUrl, extraHeaders);
+				webView.loadUrl(pageUrl, extraHeaders);
 			}
 
 		} else {
-			webView.loadUrl(tempUrl, extraHeaders);
+			webView.loadUrl(pageUrl, extraHeaders);
 		}
 	}
 
