@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.adapter.RechargeMoneyAdatper;
@@ -181,9 +182,9 @@ public class CardMeterRechargeActivity extends BasicActivity implements Recharge
                         // Device type 131412 maps to payType 2 and 131413 to payType 1. Any other
                         // value keeps payType 3. The same mapping is repeated for the keyboard
                         // Done action and a preset tap, and must stay in step with them.
-                        if (Globals.payDeviceType == 131412) {
+                        if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_CARD_METER) {
                             payType = 2;
-                        } else if (Globals.payDeviceType == 131413) {
+                        } else if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_SMART_METER) {
                             payType = 1;
                         }
                         // Integer.parseInt throws NumberFormatException for any non-digit text, or
@@ -206,9 +207,9 @@ public class CardMeterRechargeActivity extends BasicActivity implements Recharge
                     if (!TextUtils.isEmpty(money)) {
                         // 按收银设备类型选择支付方式
                         int payType = 3;
-                        if (Globals.payDeviceType == 131412) {
+                        if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_CARD_METER) {
                             payType = 2;
-                        } else if (Globals.payDeviceType == 131413) {
+                        } else if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_SMART_METER) {
                             payType = 1;
                         }
                         createOrder(CardMeterRechargeActivity.this, 3,
@@ -299,9 +300,9 @@ public class CardMeterRechargeActivity extends BasicActivity implements Recharge
             if (!TextUtils.isEmpty(money)) {
                 // 按收银设备类型选择支付方式
                 int payType = 3;
-                if (Globals.payDeviceType == 131412) {
+                if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_CARD_METER) {
                     payType = 2;
-                } else if (Globals.payDeviceType == 131413) {
+                } else if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_SMART_METER) {
                     payType = 1;
                 }
                 createOrder(CardMeterRechargeActivity.this, 3,
