@@ -166,7 +166,7 @@ public class PrepaymentActivity extends BasicActivity {
                                 intent.putExtra("money", money);
                             }
                             if (mInfo.balance != null) {
-                                intent.putExtra("balance", String.valueOf(new Double(mInfo.balance.intValue()).intValue()));
+                                intent.putExtra("balance", String.valueOf(mInfo.balance.intValue()));
                             }
                             startActivity(intent);
                             PrepaymentActivity.this.finish();
@@ -225,11 +225,11 @@ public class PrepaymentActivity extends BasicActivity {
                     ToastUtil.showToast(PrepaymentActivity.this, "支付成功");
                     Intent jumpIntent = new Intent();
                     jumpIntent.setClass(PrepaymentActivity.this, PayResultActivity.class);
-                    if (mInfo.deviceCategory == 3) {
+                    if (mInfo.deviceCategory == AppConstants.DEVICE_CATEGORY_CARD_METER) {
                         jumpIntent.putExtra("from", "CardMeterPayFragment");
-                    } else if (mInfo.deviceCategory == 2) {
+                    } else if (mInfo.deviceCategory == AppConstants.DEVICE_CATEGORY_MACHINE_METER) {
                         jumpIntent.putExtra("from", "MachineMeterPayActivity");
-                    } else if (mInfo.deviceCategory == 1) {
+                    } else if (mInfo.deviceCategory == AppConstants.DEVICE_CATEGORY_SMART_METER) {
                         jumpIntent.putExtra("from", "FarMeterPayActivity");
                     }
                     if (mInfo != null && mInfo.balance != null) {
