@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.model.BindDevRequestBody;
@@ -239,12 +240,12 @@ public class DevsBindActivity extends BasicActivity implements SearchView.Search
             // 只显示姓名首字，其余以*代替
             String name = mInfo.userName;
             if (!TextUtils.isEmpty(name)) {
-                String s = "";
+                String stars = "";
                 int nameLen = name.length()-1;
                 for(int i=0;i<nameLen;i++) {
-                    s += "*";
+                    stars += "*";
                 }
-                holder.tv_name.setText(mInfo.userName.substring(0, 1)+s);
+                holder.tv_name.setText(mInfo.userName.substring(0, 1)+stars);
             } else {
                 holder.tv_name.setText("");
             }
@@ -252,19 +253,19 @@ public class DevsBindActivity extends BasicActivity implements SearchView.Search
             holder.tv_dev_num.setText(mInfo.deviceNumber);
 
             if (mInfo.balance != null) {
-                String str = String.valueOf(mInfo.balance.doubleValue()/100.0);
-                holder.tv_dev_balance.setText(str + " 元");
+                String balance = String.valueOf(mInfo.balance.doubleValue()/100.0);
+                holder.tv_dev_balance.setText(balance + " 元");
             } else {
                 holder.tv_dev_balance.setText("0" + " 元");
             }
 
             String categoryStr = "";
             if (mInfo.deviceCategoryId != null) {
-                if (mInfo.deviceCategoryId == 1) {
+                if (mInfo.deviceCategoryId == AppConstants.DEVICE_CATEGORY_SMART_METER) {
                     categoryStr = "远传表";
-                } else if (mInfo.deviceCategoryId == 2) {
+                } else if (mInfo.deviceCategoryId == AppConstants.DEVICE_CATEGORY_MACHINE_METER) {
                     categoryStr = "机表";
-                } else if (mInfo.deviceCategoryId == 3) {
+                } else if (mInfo.deviceCategoryId == AppConstants.DEVICE_CATEGORY_CARD_METER) {
                     categoryStr = "卡表";
                 }
             }
