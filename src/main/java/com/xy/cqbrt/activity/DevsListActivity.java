@@ -65,10 +65,10 @@ public class DevsListActivity extends BasicActivity{
             Activity activity = weakReference.get();
             if(activity != null ) {
                 switch (msg.what) {
-                    case 0 :
+                    case UPDATE_LOCAL_USER_DEVS_INFO :
                         rvSimpleAdapter.notifyDataSetChanged();
                         break;
-                    case 2:
+                    case UPDATE_DEVS_LIST:
                         getBindDevs(mContext);
                         break;
                 }
@@ -107,7 +107,7 @@ public class DevsListActivity extends BasicActivity{
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.xy.brt.device.del");
-        LocalBroadcastManager.getInstance(DevsListActivity.this).registerReceiver(userChangeReceiver, filter);
+        LocalBroadcastManager.getInstance(DevsListActivity.this).registerReceiver(deviceDelReceiver, filter);
 
 
     }
@@ -115,10 +115,10 @@ public class DevsListActivity extends BasicActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(userChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceDelReceiver);
     }
 
-    private BroadcastReceiver userChangeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver deviceDelReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
