@@ -59,7 +59,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
         setContentView(R.layout.activity_login);
 
-        rootView = (View) findViewById(R.id.login_root_view);
+        rootView = findViewById(R.id.login_root_view);
 
         ll_body = (LinearLayout) findViewById(R.id.ll_login_body);
         iv_head = (ImageView) findViewById(R.id.ivLoginLogo_login);
