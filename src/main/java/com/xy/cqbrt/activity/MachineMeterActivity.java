@@ -132,8 +132,7 @@ public class MachineMeterActivity extends BasicActivity implements RechargeMoney
                     // displays "50.0". Text that is no number yet, such as ".", clears the total.
                     try {
                         double money = Double.parseDouble(str);
-                        Double d = new Double(money);
-                        totalMoney.setText(d + "");
+                        totalMoney.setText(money + "");
                     } catch (NumberFormatException e) {
                         totalMoney.setText("");
                     }
@@ -161,7 +160,6 @@ public class MachineMeterActivity extends BasicActivity implements RechargeMoney
                     if (!TextUtils.isEmpty(str)) {
                         double money = Double.parseDouble(str);
                         if (money > 0) {
-                            Double d = new Double(money);
                             List<Integer> billList = new ArrayList<>();
                             // Every loaded bill id is sent with the order, whatever amount was
                             // chosen.
@@ -170,7 +168,7 @@ public class MachineMeterActivity extends BasicActivity implements RechargeMoney
                                     billList.add(billInfo.id);
                                 }
                             }
-                            createOrder(MachineMeterActivity.this, 3, d, 0, billList);
+                            createOrder(MachineMeterActivity.this, 3, money, 0, billList);
                         } else {
                             Toast.makeText(MachineMeterActivity.this, "缴费金额不能为0", Toast.LENGTH_LONG).show();
                         }
