@@ -102,40 +102,40 @@ public class MessageCenterActivity extends FragmentActivity implements OnClickLi
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
 	
 	private void initChannels() {
-		MessageChannelInfo info = new MessageChannelInfo();
-		info.id = MESSAGE_TYPE_DEV;
-		info.name = mDatas.get(0);
-		info.type = MESSAGE_TYPE_DEV;
+		MessageChannelInfo devChannel = new MessageChannelInfo();
+		devChannel.id = MESSAGE_TYPE_DEV;
+		devChannel.name = mDatas.get(0);
+		devChannel.type = MESSAGE_TYPE_DEV;
 		
-		MessageChannelInfo info2 = new MessageChannelInfo();
-		info2.id = MESSAGE_TYPE_GAS_STOP;
-		info2.name = mDatas.get(1);
-		info2.type = MESSAGE_TYPE_GAS_STOP;
+		MessageChannelInfo gasStopChannel = new MessageChannelInfo();
+		gasStopChannel.id = MESSAGE_TYPE_GAS_STOP;
+		gasStopChannel.name = mDatas.get(1);
+		gasStopChannel.type = MESSAGE_TYPE_GAS_STOP;
 		
-		MessageChannelInfo info4 = new MessageChannelInfo();
-		info4.id = MESSAGE_TYPE_SECURITY;
-		info4.name = mDatas.get(2);
-		info4.type = MESSAGE_TYPE_SECURITY;
+		MessageChannelInfo securityChannel = new MessageChannelInfo();
+		securityChannel.id = MESSAGE_TYPE_SECURITY;
+		securityChannel.name = mDatas.get(2);
+		securityChannel.type = MESSAGE_TYPE_SECURITY;
 		
-		MessageChannelInfo info5 = new MessageChannelInfo();
-		info5.id = MESSAGE_TYPE_OTHER;
-		info5.name = mDatas.get(3);
-		info5.type = MESSAGE_TYPE_OTHER;
+		MessageChannelInfo otherChannel = new MessageChannelInfo();
+		otherChannel.id = MESSAGE_TYPE_OTHER;
+		otherChannel.name = mDatas.get(3);
+		otherChannel.type = MESSAGE_TYPE_OTHER;
 		
-		channels.add(info);
-		channels.add(info2);
-		channels.add(info4);
-		channels.add(info5);
+		channels.add(devChannel);
+		channels.add(gasStopChannel);
+		channels.add(securityChannel);
+		channels.add(otherChannel);
 	}
 
 	@Override
