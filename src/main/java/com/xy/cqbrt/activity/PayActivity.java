@@ -96,7 +96,7 @@ public class PayActivity extends BasicActivity implements OnClickListener {
 		};
 	};
 	private TextWatcher watcher= new TextWatcher() {
-	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		String money=TxtMoney.getText().toString();
 		if(!CommMethod.isNullOrEmpty(money)) {
 			cash=(Double.parseDouble(money))*0.6*0.01;
