@@ -72,8 +72,8 @@ public class AddCRActivity extends BasicActivity implements View.OnClickListener
         radioGroup.check(R.id.rb_complaint);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rb_complaint) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb_complaint) {
                     mComplaint = true;
                 } else {
                     mComplaint = false;
