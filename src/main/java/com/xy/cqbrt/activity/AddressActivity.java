@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class AddressActivity extends BasicActivity {
 
-    private static final int RESULT_CITY = 2005;
+    static final int RESULT_CITY = 2005;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

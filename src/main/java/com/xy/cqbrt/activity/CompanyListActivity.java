@@ -157,7 +157,7 @@ public class CompanyListActivity extends BasicActivity{
             {
                 // Only result code 2005 from AddressActivity is handled. Any other result leaves
                 // the current city and list untouched.
-                if (resultCode == 2005) {
+                if (resultCode == AddressActivity.RESULT_CITY) {
                     if (data == null) {
                         return;
                     }
@@ -250,11 +250,11 @@ public class CompanyListActivity extends BasicActivity{
             companyList.clear();
             for (CompanyInfo info : dataList) {
                 String name = info.companyName;
-                if (name.indexOf(filterStr.toString()) != -1
+                if (name.indexOf(filterStr) != -1
                         || PinYinKit.getPingYin(name).startsWith(
-                                filterStr.toString())
+                                filterStr)
                         || PinYinKit.getPingYin(name).startsWith(
-                                filterStr.toUpperCase().toString())) {
+                                filterStr.toUpperCase())) {
                     companyList.add(info);
                 }
             }
