@@ -288,10 +288,10 @@ public class WriteCardActivity extends BasicActivity {
             @Override
             public void onResponse(Object response) throws JSONException {
                 Gson gson = new Gson();
-                ResponseObject response1 = (ResponseObject) response;
-                ResponseHeader header = response1.header;
+                ResponseObject responseObject = (ResponseObject) response;
+                ResponseHeader header = responseObject.header;
                 if(header.resCode.equals("1")){
-                    MoneyToGasResponseModel responseBody = gson.fromJson(String.valueOf(response1.body), MoneyToGasResponseModel.class);
+                    MoneyToGasResponseModel responseBody = gson.fromJson(String.valueOf(responseObject.body), MoneyToGasResponseModel.class);
                     dosageCharge = responseBody.gasDosage;
                 }
             }
@@ -323,8 +323,8 @@ public class WriteCardActivity extends BasicActivity {
             @Override
             public void onResponse(Object response) throws JSONException {
                 dialog.dismiss();
-                ResponseObject response1 = (ResponseObject) response;
-                ResponseHeader header = response1.header;
+                ResponseObject responseObject = (ResponseObject) response;
+                ResponseHeader header = responseObject.header;
                 if(header.resCode.equals("1")){
                     Intent intent = new Intent(WriteCardActivity.this, WriteCardSuceessActivity.class);
                     intent.putExtra("rechargeMoney",rechargeMoney);
@@ -477,10 +477,10 @@ public class WriteCardActivity extends BasicActivity {
             if(!TextUtils.isEmpty(money)){
                 Double moneyDouble = Double.parseDouble(money);
                 String moneyInt = String.valueOf((int)(moneyDouble*100));
-                int i = Integer.parseInt(moneyInt);
+                int moneyCents = Integer.parseInt(moneyInt);
                 int payType = 1;
                 //充值,传入余额充值类型
-                createOrder(mContext,0,i,payType,dosageCharge);
+                createOrder(mContext,0,moneyCents,payType,dosageCharge);
             }
 
 
@@ -1271,24 +1271,24 @@ public class WriteCardActivity extends BasicActivity {
         if (!WXPayUtil.isAvilible(this, "com.tencent.mm")) {
             ToastUtil.showToast(this, "请先安装微信");
         }else{
-            CreateOrderRequestBody requestBody_ = new CreateOrderRequestBody();
-            requestBody_.deviceId = mInfo.deviceInformationId;
-            requestBody_.deviceCategory = mInfo.deviceCategory;
-            requestBody_.userId = mInfo.userId;
-            requestBody_.userNumber = mInfo.userNumber;
-            requestBody_.tradeType = tradeType;
-            requestBody_.money = money;
-            requestBody_.theCompanyID = mInfo.theCompanyId;
-            requestBody_.cardNumber = mInfo.cardNumber;
-            requestBody_.gasDosage = Integer.parseInt(dosage);
-            requestBody_.rechargeType = payType;
+            CreateOrderRequestBody requestBody = new CreateOrderRequestBody();
+            requestBody.deviceId = mInfo.deviceInformationId;
+            requestBody.deviceCategory = mInfo.deviceCategory;
+            requestBody.userId = mInfo.userId;
+            requestBody.userNumber = mInfo.userNumber;
+            requestBody.tradeType = tradeType;
+            requestBody.money = money;
+            requestBody.theCompanyID = mInfo.theCompanyId;
+            requestBody.cardNumber = mInfo.cardNumber;
+            requestBody.gasDosage = Integer.parseInt(dosage);
+            requestBody.rechargeType = payType;
             Globals.payDeviceType = 131412;
-            WebServiceIf.IResponseCallback responseCallback_ = new WebServiceIf.IResponseCallback() {
+            WebServiceIf.IResponseCallback responseCallback = new WebServiceIf.IResponseCallback() {
                 @Override
                 public void onResponse(Object response) throws JSONException {
                     Gson gson = new Gson();
-                    ResponseObject response1 = (ResponseObject) response;
-                    ResponseHeader header = response1.header;
+                    ResponseObject responseObject = (ResponseObject) response;
+                    ResponseHeader header = responseObject.header;
                     if(header.resCode.equals("1")){
                         CreateOrderResponseObject responseObj = gson.fromJson(gson.toJson(response), CreateOrderResponseObject.class);
                         outTradeNo = responseObj.body.outTradeNo;
@@ -1315,7 +1315,7 @@ public class WriteCardActivity extends BasicActivity {
 
                 }
             };
-            WebServiceIf.getOrderTokenId(ctx, requestBody_, responseCallback_);
+            WebServiceIf.getOrderTokenId(ctx, requestBody, responseCallback);
         }
 
 
