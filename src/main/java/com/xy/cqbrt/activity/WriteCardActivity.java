@@ -35,12 +35,14 @@ import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardType;
 import com.newland.mtype.util.Dump;
 import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.adapter.BTAdapter;
 import com.xy.cqbrt.controller.DeviceController;
 import com.xy.cqbrt.impl.DeviceControllerImpl;
 import com.xy.cqbrt.model.BluetoothDeviceContext;
+import com.xy.cqbrt.model.CardTypeEnum;
 import com.xy.cqbrt.model.CreateOrderRequestBody;
 import com.xy.cqbrt.model.CreateOrderResponseObject;
 import com.xy.cqbrt.model.DeviceBindInfo;
@@ -328,7 +330,7 @@ public class WriteCardActivity extends BasicActivity {
                 if(header.resCode.equals("1")){
                     Intent intent = new Intent(WriteCardActivity.this, WriteCardSuceessActivity.class);
                     intent.putExtra("rechargeMoney",rechargeMoney);
-                    if(cardType == 102){
+                    if(cardType == CardTypeEnum.CARD102){
                         intent.putExtra("dosageCharge",writeDos);
                     }else{
                         intent.putExtra("dosageCharge",(writeDos/10));
@@ -439,8 +441,8 @@ public class WriteCardActivity extends BasicActivity {
     private void getOrder() {
         int writeDosage = Integer.parseInt(dosageCharge) + dosageOld;
         if(cardType != 0){
-            if(cardType == 102){
-                if(cardNumberRange == 10){
+            if(cardType == CardTypeEnum.CARD102){
+                if(cardNumberRange == CARD_TYPE_102_5000){
                     if(icType == 6 && writeDosage >500){
                         ToastUtil.showToast(mContext,"此卡最多只能存储500方气,请重试");
                         return;
@@ -453,17 +455,17 @@ public class WriteCardActivity extends BasicActivity {
                         ToastUtil.showToast(mContext,"工业用户请输入10的整倍数气量");
                         return;
                     }
-                }else if(cardNumberRange == 20){
+                }else if(cardNumberRange == CARD_TYPE_102_7000){
                     if(writeDosage >200){
                         ToastUtil.showToast(mContext,"此卡最多只能存储200方气,请重试");
                         return;
                     }
-                }else if(cardNumberRange == 30){
+                }else if(cardNumberRange == CARD_TYPE_102_20000){
                     if(writeDosage >480){
                         ToastUtil.showToast(mContext,"此卡最多只能存储480方气,请重试");
                         return;
                     }
-                }else if(cardNumberRange == 40){
+                }else if(cardNumberRange == CARD_TYPE_102_20000_PLUS){
                     if(writeDosage >999999){
                         ToastUtil.showToast(mContext,"此卡最多只能存储999999方气,请重试");
                         return;
@@ -525,7 +527,7 @@ public class WriteCardActivity extends BasicActivity {
         byte[] readMM = new byte[]{0, (byte) 0xB0, 0, 0, (byte) 0xED};
         byte[] datas = controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, readMM, 30, TimeUnit.SECONDS);
         if (result.equals("A2 13 10 91 90 00") && datas != null) {
-            cardType = 4442;
+            cardType = CardTypeEnum.CARD4442;
             mConnected = true;
             LogUtil.d(TAG, "@@@@@卡类型为4442@@@@@");
             readCard4442(mContext);
@@ -541,7 +543,7 @@ public class WriteCardActivity extends BasicActivity {
         byte[] readCardNum = new byte[]{0x00, (byte) 0xB0, 0x00, 0x0E, 0x04};
         byte[] data = controller.call(ICCardSlot.IC1, ICCardType.AT88SC102, readCardNum, 30, TimeUnit.SECONDS);
         if (result.equals("90 00") && data != null) {
-            cardType = 102;
+            cardType = CardTypeEnum.CARD102;
             mConnected = true;
             controller.powerOff(ICCardSlot.IC1, ICCardType.AT88SC102);
             LogUtil.d(TAG, "@@@@@卡类型为102@@@@@");
@@ -772,7 +774,7 @@ public class WriteCardActivity extends BasicActivity {
      * @param ctx
      */
     private void readCard102(Context ctx) {
-        if (cardType == 102) {
+        if (cardType == CardTypeEnum.CARD102) {
             LogUtil.d(TAG, "@@@@@cardType:102@@@@@");
 
             String result = Dump.getHexDump(controller.powerOn(ICCardSlot.IC1, ICCardType.AT88SC102));
@@ -902,7 +904,7 @@ public class WriteCardActivity extends BasicActivity {
         } else if (TextUtils.isEmpty(dosage) || TextUtils.isEmpty(deviceNumber)) {
             return;
         }
-        if (cardType == 4442) {
+        if (cardType == CardTypeEnum.CARD4442) {
             LogUtil.d(TAG, Dump.getHexDump(controller.powerOn(ICCardSlot.IC1, ICCardType.SLE44X2)));
             byte[] apdu_read_des_key = new byte[]{0, (byte) 0xB0, 0, 0x28, 0x03};
             String des = ByteUtil.hexToStr(controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_read_des_key, 30, TimeUnit.SECONDS));
@@ -1012,7 +1014,7 @@ public class WriteCardActivity extends BasicActivity {
                 }
             }
 
-        } else if (cardType == 102) {
+        } else if (cardType == CardTypeEnum.CARD102) {
             LogUtil.d(TAG, "@@@@@ 102上电结果：" + Dump.getHexDump(controller.powerOn(ICCardSlot.IC1, ICCardType.AT88SC102)));
             if(!mCardPassZero){
                 cardPassword = cardPass;
@@ -1282,7 +1284,7 @@ public class WriteCardActivity extends BasicActivity {
             requestBody.cardNumber = mInfo.cardNumber;
             requestBody.gasDosage = Integer.parseInt(dosage);
             requestBody.rechargeType = payType;
-            Globals.payDeviceType = 131412;
+            Globals.payDeviceType = AppConstants.PAY_DEVICE_TYPE_CARD_METER;
             WebServiceIf.IResponseCallback responseCallback = new WebServiceIf.IResponseCallback() {
                 @Override
                 public void onResponse(Object response) throws JSONException {
