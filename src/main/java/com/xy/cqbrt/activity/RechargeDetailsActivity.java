@@ -68,7 +68,7 @@ public class RechargeDetailsActivity extends BasicActivity {
     private void getInfo() {
         // The first load uses the replace-list path, so an empty or failed result closes this
         // screen.
-        getGasRecordList2(this, deviceInfo.id, String.valueOf(page));
+        reloadGasRecordList(this, deviceInfo.id, String.valueOf(page));
     }
 
     /**
@@ -97,7 +97,7 @@ public class RechargeDetailsActivity extends BasicActivity {
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getGasRecordList2(RechargeDetailsActivity.this, deviceInfo.id, String.valueOf(page));
+                reloadGasRecordList(RechargeDetailsActivity.this, deviceInfo.id, String.valueOf(page));
                 Log.d(TAG, "刷新");
             }
 
@@ -194,7 +194,7 @@ public class RechargeDetailsActivity extends BasicActivity {
         WebServiceIf.cardGasRecordCeb(ctx, requestBody, callback);
     }
     
-    private void getGasRecordList2(final Context ctx, String devId, String pageCode) {
+    private void reloadGasRecordList(final Context ctx, String devId, String pageCode) {
         // Reload always asks for page 1 and replaces mList with the result, and then page is 1
         // again. An empty or unsuccessful reply closes the activity, so this screen
         // stays open only while at least one record exists.
