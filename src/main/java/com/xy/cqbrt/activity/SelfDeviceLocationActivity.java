@@ -61,7 +61,7 @@ public class SelfDeviceLocationActivity extends BasicActivity {
 
         // The map SDK must be initialised before setContentView inflates the MapView from the
         // layout.
-        SDKInitializer.initialize(getApplicationContext());;
+        SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.activity_self_device_location);
 
         // Missing extras default to 0.0, which centres the map and the marker on latitude 0,
@@ -171,8 +171,8 @@ public class SelfDeviceLocationActivity extends BasicActivity {
                 .icon(bitmap);
         // The cast holds because option was built as MarkerOptions. The jump animation is set
         // before the marker is added, so the added marker uses it.
-        MarkerOptions ooA = (MarkerOptions) option;
-        ooA.animateType(MarkerOptions.MarkerAnimateType.jump);
+        MarkerOptions markerOptions = (MarkerOptions) option;
+        markerOptions.animateType(MarkerOptions.MarkerAnimateType.jump);
         //在地图上添加Marker，并显示
         mBaiduMap.addOverlay(option);
     }
