@@ -74,7 +74,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
         // Switching off stops JPush; switching back on resumes it.
         tb_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!tb_push.isChecked()) {
                     JPushInterface.stopPush(SettingActivity.this);
                 } else {
@@ -211,7 +211,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
         mAlertView = new AlertView("确定要退出吗？", null, "再看看", new String[]{"确定"},
                 null, SettingActivity.this, AlertView.Style.Alert, new OnItemClickListener() {
             @Override
-            public void onItemClick(Object o, int position) {
+            public void onItemClick(Object dialog, int position) {
                 // Position -1 is handled as the "再看看" cancel button. Any other position logs out:
                 // clear the login info, open the login page, close the home page, then close this
                 // page.
