@@ -75,15 +75,15 @@ public class UpdatePhoneActivity extends BasicActivity implements View.OnClickLi
         WebServiceIf.IResponseCallback callback = new WebServiceIf.IResponseCallback() {
 
             @Override
-            public void onResponse(Object responseObj) throws JSONException {
-                if (responseObj != null) {
+            public void onResponse(Object response) throws JSONException {
+                if (response != null) {
                     Gson gson = new Gson();
-                    ResponseObject obj = (ResponseObject) responseObj;
-                    ResponseHeader header = obj.header;
+                    ResponseObject responseObject = (ResponseObject) response;
+                    ResponseHeader header = responseObject.header;
                     if (header != null) {
                         if ("1".equals(header.resCode)) {
                             VerifyCodeResponseObject.VerifyCodeResponseBody verifyCodeResponseBody =
-                                    gson.fromJson(gson.toJson(obj.body), VerifyCodeResponseObject.VerifyCodeResponseBody.class);
+                                    gson.fromJson(gson.toJson(responseObject.body), VerifyCodeResponseObject.VerifyCodeResponseBody.class);
                             verifyCode = verifyCodeResponseBody.verifycode;
 
                         } else {
@@ -111,12 +111,12 @@ public class UpdatePhoneActivity extends BasicActivity implements View.OnClickLi
             case R.id.bt_make_update_phoneNum:
 
                 String phone = input_phoneNum.getEditText().getText().toString().trim();
-                String verifyCode1 = input_verifyCode.getEditText().getText().toString().trim();
+                String inputVerifyCode = input_verifyCode.getEditText().getText().toString().trim();
                 if (phone.length() != 11) {
                     ToastUtil.showToast(this, "请输入11位手机号码");
                     return;
                 }
-                if (!TextUtils.isEmpty(verifyCode1) && !TextUtils.isEmpty(verifyCode) && verifyCode1.equals(verifyCode)) {
+                if (!TextUtils.isEmpty(inputVerifyCode) && !TextUtils.isEmpty(verifyCode) && inputVerifyCode.equals(verifyCode)) {
                     updatePhoneNum(phone, verifyCode);
                 } else {
                     ToastUtil.showToast(this, "验证码有误");
@@ -152,10 +152,10 @@ public class UpdatePhoneActivity extends BasicActivity implements View.OnClickLi
         WebServiceIf.IResponseCallback callback = new WebServiceIf.IResponseCallback() {
 
             @Override
-            public void onResponse(Object responseObj) throws JSONException {
-                if (responseObj != null) {
-                    ResponseObject obj = (ResponseObject) responseObj;
-                    ResponseHeader header = obj.header;
+            public void onResponse(Object response) throws JSONException {
+                if (response != null) {
+                    ResponseObject responseObject = (ResponseObject) response;
+                    ResponseHeader header = responseObject.header;
                     if (header.resCode.equals("1")) {
                         ToastUtil.showToast(UpdatePhoneActivity.this, "手机号修改成功");
                         SharedPreferencesInfo.saveTagString(UpdatePhoneActivity.this, "fuelGas_phone_num", phoneNum);

@@ -85,10 +85,10 @@ public class UpdatePwdActivity extends BasicActivity implements View.OnClickList
         WebServiceIf.IResponseCallback callback = new WebServiceIf.IResponseCallback() {
 
             @Override
-            public void onResponse(Object responseObj) throws JSONException {
-                if (responseObj != null) {
-                    ResponseObject obj = (ResponseObject) responseObj;
-                    ResponseHeader header = obj.header;
+            public void onResponse(Object response) throws JSONException {
+                if (response != null) {
+                    ResponseObject responseObject = (ResponseObject) response;
+                    ResponseHeader header = responseObject.header;
                     if (header.resCode.equals("1")) {
                         ToastUtil.showToast(UpdatePwdActivity.this, "密码修改成功");
                         SharedPreferencesInfo.saveTagString(UpdatePwdActivity.this, "fuelGas_psw", body.newPwd);
