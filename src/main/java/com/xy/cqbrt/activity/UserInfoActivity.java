@@ -35,7 +35,7 @@ public class UserInfoActivity extends BasicActivity {
         mTitleBar.setTitle("燃气缴费");
         mTitleBar.setLeftIconClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UserInfoActivity.this.finish();
             }
         });
