@@ -128,7 +128,7 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
         });
         mTitleBar.setRightIconClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isUpdate) {
                     String name = tv_nick.getText().toString();
                     updateUserInfo(name);
@@ -174,7 +174,7 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
         if (isUpdate) {
             intent.putExtra("isChanged", true);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
         finish();
     }
@@ -197,11 +197,11 @@ public class UserdetailActivity extends BasicActivity implements View.OnClickLis
                 AlertDialog.Builder builder = new AlertDialog.Builder(UserdetailActivity.this);//字符串数组的单选列表
                 // Preselects the stored code as a list index. It must be "0" or "1": other digits
                 // are out of range and non-digits make parseInt throw.
-                int i = 0;
+                int checkedItem = 0;
                 if (mInfo != null && (!TextUtils.isEmpty(mInfo.sex))) {
-                    i = Integer.parseInt(mInfo.sex);
+                    checkedItem = Integer.parseInt(mInfo.sex);
                 }
-                builder.setSingleChoiceItems(sexArry, i, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(sexArry, checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Picking any item, even the current one, counts as a change.
