@@ -56,15 +56,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // Broadcast the result to the screen that started the payment
             String action = "";
             // Globals.payDeviceType selects the action the result is broadcast under.
-            if (Globals.payDeviceType == 131411) {
+            if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_MACHINE_METER) {
                 action = "com.xy.brt.pay.machine";
-            } else if (Globals.payDeviceType == 131414) {
+            } else if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_MACHINE_BILL_LIST) {
                 action = "com.xy.brt.pay.machine.billlist";
-            } else if (Globals.payDeviceType == 131412) {
+            } else if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_CARD_METER) {
                 action = "com.xy.brt.pay.card";
-            } else if (Globals.payDeviceType == 131413) {
+            } else if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_SMART_METER) {
                 action = "com.xy.brt.pay.smart";
-            } else if (Globals.payDeviceType == 131415) {
+            } else if (Globals.payDeviceType == AppConstants.PAY_DEVICE_TYPE_CARD_AGENT) {
                 action = "com.xy.brt.pay.agent";
             }
 
