@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.Globals;
 import com.xy.cqbrt.R;
 import com.xy.cqbrt.activity.AddCRActivity;
@@ -160,19 +161,19 @@ public class DevsListItemCell extends RVBaseCell<DeviceBindInfo> {
                 if (type == 1){
                     // payDeviceType is set before startActivity. Categories 1 and 4 share the
                     // value 131413 and the smart-meter screen.
-                    Globals.payDeviceType = 131413;
+                    Globals.payDeviceType = AppConstants.PAY_DEVICE_TYPE_SMART_METER;
                     intent.setClass(ctx,SmartMeterPayActivity.class);
                     ctx.startActivity(intent);
                 }else if (type == 2){
-                    Globals.payDeviceType = 131411;
+                    Globals.payDeviceType = AppConstants.PAY_DEVICE_TYPE_MACHINE_METER;
                     intent.setClass(ctx,MachineMeterPayActivity.class);
                     ctx.startActivity(intent);
                 }else if (type == 3){
-                    Globals.payDeviceType = 131412;
+                    Globals.payDeviceType = AppConstants.PAY_DEVICE_TYPE_CARD_METER;
                     intent.setClass(ctx,CardMeterMainActivity.class);
                     ctx.startActivity(intent);
                 }else if (type == 4){
-                    Globals.payDeviceType = 131413;
+                    Globals.payDeviceType = AppConstants.PAY_DEVICE_TYPE_SMART_METER;
                     intent.setClass(ctx,SmartMeterPayActivity.class);
                     ctx.startActivity(intent);
                 }
