@@ -95,7 +95,6 @@ public class AgentRechargeFragment extends Fragment {
     private BroadcastReceiver payReceiverAgent = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             if (intent != null && intent.getAction().equals("com.xy.brt.pay.agent")) {
                 int statu = intent.getIntExtra("statu", -1);
                 if (statu == 0) {
@@ -224,7 +223,7 @@ public class AgentRechargeFragment extends Fragment {
                 } else {
                     Double moneyDouble = Double.parseDouble(money.replace("元", ""));
                     int moneyPercent = Integer.parseInt(String.valueOf((int) Math.round(moneyDouble * 100)));
-                    createOrderSelfDevice(getActivity(), deviceBindInfo, moneyPercent, 0);
+                    createOrderSelfDevice(getActivity(), deviceBindInfo, moneyPercent, AppConstants.TRADE_TYPE_WX_PAY);
                 }
             }
         });
@@ -245,8 +244,8 @@ public class AgentRechargeFragment extends Fragment {
                 GasToMoneyResponseObject responseObj = gson.fromJson(gson.toJson(response), GasToMoneyResponseObject.class);
                 ResponseHeader header = responseObj.header;
                 if (header.resCode.equals("1")) {
-                    Double moneyTemp = Double.parseDouble(String.valueOf(responseObj.body.gasMoney));
-                    String money = String.valueOf(moneyTemp / 100);
+                    Double gasMoney = Double.parseDouble(String.valueOf(responseObj.body.gasMoney));
+                    String money = String.valueOf(gasMoney / 100);
                     tvMoney.setText(money + "元");
                 } else {
                     ToastUtil.showToast(ctx, header.resMsg);
@@ -280,7 +279,7 @@ public class AgentRechargeFragment extends Fragment {
         requestBody.theCompanyID = mInfo.theCompanyId;
         requestBody.cardNumber = mInfo.cardNumber;
         requestBody.rechargeType = 2;
-        Globals.payDeviceType = 131415;
+        Globals.payDeviceType = AppConstants.PAY_DEVICE_TYPE_CARD_AGENT;
         WebServiceIf.IResponseCallback callback = new WebServiceIf.IResponseCallback() {
             @Override
             public void onResponse(Object response) throws JSONException {
