@@ -339,7 +339,7 @@ public class CardMeterPayFragment extends Fragment {
             if (!TextUtils.isEmpty(money)) {
                 Double money_yuan = Double.parseDouble(money);
                 int money_fen = (int) Math.round(money_yuan * 100);
-                createOrder(mContext, 0, money_fen, 1, dosageCharge);
+                createOrder(mContext, AppConstants.TRADE_TYPE_WX_PAY, money_fen, 1, dosageCharge);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -710,13 +710,13 @@ public class CardMeterPayFragment extends Fragment {
                         } else if (cardNumReadTemp >= 7000 && cardNumReadTemp < 20000) {
                             cardNumberRange = CARD_TYPE_102_20000;
                             LogUtil.i("SDNN102read 20000:", "读卡数据(最近购气量)@@@@@");
-                            byte[] apdu_write = new byte[]{0x00, (byte) 0xB0, 0x00, 0x1A, 0x3C};//读最近购气量
-                            readCard102GasDosage(ctx, apdu_write, cardNumReadTemp);
+                            byte[] apdu = new byte[]{0x00, (byte) 0xB0, 0x00, 0x1A, 0x3C};//读最近购气量
+                            readCard102GasDosage(ctx, apdu, cardNumReadTemp);
                         } else if (cardNumReadTemp >= 20000) {
                             cardNumberRange = CARD_TYPE_102_20000_PLUS;
                             LogUtil.i("SDNN102read 20000+:", "读卡数据(最近购气量)@@@@@");
-                            byte[] apdu_write = new byte[]{0x00, (byte) 0xB0, 0x00, 0x1A, 0x04};//读最近购气量
-                            readCard102GasDosage(ctx, apdu_write, cardNumReadTemp);
+                            byte[] apdu = new byte[]{0x00, (byte) 0xB0, 0x00, 0x1A, 0x04};//读最近购气量
+                            readCard102GasDosage(ctx, apdu, cardNumReadTemp);
                         }
                     }
                 }
@@ -1016,7 +1016,7 @@ public class CardMeterPayFragment extends Fragment {
             if (cardNumber < 20000) {
 
                 int count = NumUtil.getCount(dosage, 'f');
-                int temp = count * 4;
+                int fullDigitsDosage = count * 4;
                 int result = NumUtil.getTargetInt(dosage);
                 if (result == 1) {
                     result = 1;
@@ -1025,7 +1025,7 @@ public class CardMeterPayFragment extends Fragment {
                 } else if (result == 7) {
                     result = 3;
                 }
-                int dos = temp + result;
+                int dos = fullDigitsDosage + result;
                 if (icType == 7) {                      //工业用户卡内部立方米是工业气量的1/10
                     dosageOld = dos * 10;                 //工业用户卡内气量需要乘以10取得真实卡内气量
                 } else {
@@ -1047,12 +1047,12 @@ public class CardMeterPayFragment extends Fragment {
      * 创建订单
      *
      * @param ctx
-     * @param moneyType 交易类型
+     * @param tradeType 交易类型
      * @param money     订单合计金额
      * @param payType   充值方式
      * @param gasVolume 气量
      */
-    private void createOrder(final Context ctx, int moneyType, int money, int payType, String gasVolume) {
+    private void createOrder(final Context ctx, int tradeType, int money, int payType, String gasVolume) {
 
         ToastUtil.showToast(ctx, "订单获取中,请稍后...");
         if (!WXPayUtil.isAvilible(getActivity(), "com.tencent.mm")) {
@@ -1063,13 +1063,13 @@ public class CardMeterPayFragment extends Fragment {
             requestbody.deviceCategory = mInfo.deviceCategory;
             requestbody.userId = mInfo.userId;
             requestbody.userNumber = mInfo.userNumber;
-            requestbody.tradeType = moneyType;
+            requestbody.tradeType = tradeType;
             requestbody.money = money;
             requestbody.theCompanyID = mInfo.theCompanyId;
             requestbody.cardNumber = mInfo.cardNumber;
             requestbody.gasDosage = Integer.parseInt(gasVolume);
             requestbody.rechargeType = payType;
-            Globals.payDeviceType = 131412;
+            Globals.payDeviceType = AppConstants.PAY_DEVICE_TYPE_CARD_METER;
             WebServiceIf.IResponseCallback callback = new WebServiceIf.IResponseCallback() {
                 @Override
                 public void onResponse(Object response) throws JSONException {
@@ -1385,8 +1385,8 @@ public class CardMeterPayFragment extends Fragment {
                 ResponseHeader header = rsp.header;
 
                 if (header.resCode.equals("1")) {
-                    Double money_yuan = Double.parseDouble(String.valueOf(rsp.body.gasMoney));
-                    money = String.valueOf(money_yuan / 100);
+                    Double money_fen = Double.parseDouble(String.valueOf(rsp.body.gasMoney));
+                    money = String.valueOf(money_fen / 100);
                     tvInputMoney.setText(money + "元");
                 } else {
                     ToastUtil.showToast(ctx, header.resMsg);
