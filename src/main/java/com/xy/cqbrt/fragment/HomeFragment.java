@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null && location.getLocType() != 167) {
+			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
 				Globals.currentLoc = location.getCity();
 			}
 		}
