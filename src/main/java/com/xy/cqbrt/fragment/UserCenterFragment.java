@@ -93,7 +93,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		case R.id.llHead_fragment_profile:
 			Intent infoIntent = new Intent(getActivity(),UserdetailActivity.class);
 			infoIntent.putExtra("info", userInfoStr);
-			startActivityForResult(infoIntent, 103);
+			startActivityForResult(infoIntent, CHANGE_INFO);
 			break;
 
 		case R.id.user_setting:
