@@ -316,10 +316,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
         // The result is used without a null check. Each element's type is unboxed by intValue, so
         // a null type throws NullPointerException.
-        List<HomeNotifyInfo> tempList = NotifyDao.getNotifyList(mContext);
-        if (!tempList.isEmpty()) {
+        List<HomeNotifyInfo> notifyList = NotifyDao.getNotifyList(mContext);
+        if (!notifyList.isEmpty()) {
 
-            for (HomeNotifyInfo info : tempList) {
+            for (HomeNotifyInfo info : notifyList) {
 
                 if (info.type.intValue() == MESSAGE_TYPE_MACHINE_METER_BILL) {
                     NotifyMachineBillCell cell = new NotifyMachineBillCell(info);
