@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.xy.cqbrt.AppConstants;
 import com.xy.cqbrt.R;
 
 import java.util.ArrayList;
@@ -32,22 +33,22 @@ public class HomeFunctionListAdapter extends BaseAdapter{
      */
     private ArrayList<HashMap<Integer, Integer>> iconList = new ArrayList<>();
     // 各项的功能type，与drawable一一对应
-    private int[] name = {
-            0,
-            1,
-            2,
-            3,
-            4,
-            6,
-            5
+    private int[] functionTypes = {
+            AppConstants.FUNCTION_ADD_GAS,
+            AppConstants.FUNCTION_RECORD_QUERY,
+            AppConstants.FUNCTION_COMPLAINT,
+            AppConstants.FUNCTION_MESSAGE,
+            AppConstants.FUNCTION_BRANCH,
+            AppConstants.FUNCTION_GAS_USE_DETAIL,
+            AppConstants.FUNCTION_DEVICE_LOCATION
     };
     public HomeFunctionListAdapter(Context mContext) {
         this.mContext = mContext;
-        // name and drawable must be the same length and in matching order, since this loop indexes
-        // name by drawable's length.
+        // functionTypes and drawable must be the same length and in matching order, since this loop
+        // indexes functionTypes by drawable's length.
         for (int i = 0; i < drawable.length; i++) {
             HashMap<Integer, Integer> map = new HashMap<>();
-            map.put(name[i], drawable[i]);
+            map.put(functionTypes[i], drawable[i]);
             iconList.add(map);
         }
     }
@@ -79,31 +80,31 @@ public class HomeFunctionListAdapter extends BaseAdapter{
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The key must be name[position]. Each map holds only that key, so any other key returns
-        // null and unboxing it throws.
-        holder.iv_img_icon.setImageResource(iconList.get(position).get(name[position]));
+        // The key must be functionTypes[position]. Each map holds only that key, so any other key
+        // returns null and unboxing it throws.
+        holder.iv_img_icon.setImageResource(iconList.get(position).get(functionTypes[position]));
         String functionName = "";
         // Labels are chosen by function type, not position. An unknown type gets an empty label.
-        switch (name[position]) {
-            case 2:
+        switch (functionTypes[position]) {
+            case AppConstants.FUNCTION_COMPLAINT:
                 functionName = "投诉报修";
                 break;
-            case 0:
+            case AppConstants.FUNCTION_ADD_GAS:
                 functionName = "充值";
                 break;
-            case 1:
+            case AppConstants.FUNCTION_RECORD_QUERY:
                 functionName = "查询";
                 break;
-            case 3:
+            case AppConstants.FUNCTION_MESSAGE:
                 functionName = "消息";
                 break;
-            case 4:
+            case AppConstants.FUNCTION_BRANCH:
                 functionName = "网点";
                 break;
-            case 5:
+            case AppConstants.FUNCTION_DEVICE_LOCATION:
                 functionName = "充值导航";
                 break;
-            case 6:
+            case AppConstants.FUNCTION_GAS_USE_DETAIL:
                 functionName = "用气说明";
                 break;
             default:
@@ -119,11 +120,11 @@ public class HomeFunctionListAdapter extends BaseAdapter{
     public int getFunctionType(int position) {
         // Positions 5 and 6 hold types 6 and 5, so click handling must map through this method,
         // not use the position.
-        return name[position];
+        return functionTypes[position];
     }
 
     public View getItemView() {
-        return viewList != null && viewList.size() > 0 ? (ImageView) viewList.get(0) : null;
+        return viewList != null && viewList.size() > 0 ? viewList.get(0) : null;
     }
 
     class ViewHolder {
