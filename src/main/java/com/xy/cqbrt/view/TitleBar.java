@@ -83,8 +83,8 @@ public class TitleBar extends RelativeLayout{
 	}
 	
 	@Override
-	public void setBackgroundColor(int colorId) {
-		mParent.setBackgroundColor(colorId);
+	public void setBackgroundColor(int color) {
+		mParent.setBackgroundColor(color);
 	}
 	
 	//设置左按钮图标
@@ -98,10 +98,10 @@ public class TitleBar extends RelativeLayout{
 	}
 
 	public void setRightText(int resId) {
-		mRightIcon.setText(resId);  ;
+		mRightIcon.setText(resId);
 	}
 	public void setRightText(CharSequence text) {
-		mRightIcon.setText(text);  ;
+		mRightIcon.setText(text);
 	}
 	
 	/**
