@@ -58,7 +58,7 @@ public class MachineMeterBillAdapter extends BaseAdapter {
 
             holder.tv_money = (TextView) convertView.findViewById(R.id.tv_machine_meter_pay_money);
             holder.tv_time = (TextView) convertView.findViewById(R.id.tv_machine_meter_pay_time);
-            holder.tv_no = (TextView) convertView.findViewById(R.id.tv_machine_meter_pay_bill_gas);
+            holder.tv_gas = (TextView) convertView.findViewById(R.id.tv_machine_meter_pay_bill_gas);
             holder.tv_perPrice = (TextView) convertView.findViewById(R.id.tv_perPrice);
             holder.tv_penaltyMoney = (TextView) convertView.findViewById(R.id.tv_penaltyMoney);
             holder.cb_check = (CheckBox) convertView.findViewById(R.id.cb_machine_meter_bill_check);
@@ -88,21 +88,21 @@ public class MachineMeterBillAdapter extends BaseAdapter {
             holder.tv_money.setText("");
         }
         if (info.gasDosage != null) {
-            holder.tv_no.setText("气量: " + info.gasDosage + "m³");
+            holder.tv_gas.setText("气量: " + info.gasDosage + "m³");
         } else {
-            holder.tv_no.setText("");
+            holder.tv_gas.setText("");
         }
         // Tier prices are added only when present; e.g. normalPrice 300 shows "单价: 3.0元/m³".
         if (info.pricePreinstall != null) {
             Double moneyDouble = Double.parseDouble(String.valueOf(info.pricePreinstall.normalPrice));
             String price = "单价: " + moneyDouble / 100.0 + "元/m³";
             if (info.pricePreinstall.priceOne != null) {
-                Double double1 = Double.parseDouble(String.valueOf(info.pricePreinstall.priceOne));
-                price += " 第一阶梯: " + double1 / 100.0 + "元/m³";
+                Double priceOne = Double.parseDouble(String.valueOf(info.pricePreinstall.priceOne));
+                price += " 第一阶梯: " + priceOne / 100.0 + "元/m³";
             }
             if (info.pricePreinstall.priceTwo != null) {
-                Double double2 = Double.parseDouble(String.valueOf(info.pricePreinstall.priceTwo));
-                price += " 第二阶梯: " + double2 / 100.0 + "元/m³";
+                Double priceTwo = Double.parseDouble(String.valueOf(info.pricePreinstall.priceTwo));
+                price += " 第二阶梯: " + priceTwo / 100.0 + "元/m³";
             }
             holder.tv_perPrice.setText(price);
         } else {
@@ -181,7 +181,7 @@ public class MachineMeterBillAdapter extends BaseAdapter {
         CheckBox cb_check;
         TextView tv_money;
         TextView tv_time;
-        TextView tv_no;
+        TextView tv_gas;
         TextView tv_perPrice;
         TextView tv_penaltyMoney;
         TextView tv_read_last;
