@@ -165,14 +165,14 @@ public class CardMeterPayDialog extends Dialog{
                 mRequesting=false;
                 Gson gson=new Gson();
                 // The response is turned back into JSON and parsed into the typed response object.
-                GasToMoneyResponseObject o=gson.fromJson(gson.toJson(response),GasToMoneyResponseObject.class);
-                ResponseHeader header=o.header;
+                GasToMoneyResponseObject responseObj=gson.fromJson(gson.toJson(response),GasToMoneyResponseObject.class);
+                ResponseHeader header=responseObj.header;
                 // Only resCode "1" counts as success. Any other code shows resMsg and passes it to
                 // onError.
                 if(header.resCode.equals("1")){
-                    final Double moneyTemp=Double.parseDouble(String.valueOf(o.body.gasMoney));
+                    final Double gasMoney=Double.parseDouble(String.valueOf(responseObj.body.gasMoney));
                     // gasMoney is divided by 100 for display, e.g. 1250 becomes "12.5".
-                    final String moneyString=String.valueOf(moneyTemp/100);
+                    final String moneyString=String.valueOf(gasMoney/100);
                     tv_money_pay.setText(moneyString);
 
                     PayConfirmDialog payConfirmDialog = PayConfirmDialog.getInstance(ctx,info,moneyString);
@@ -180,7 +180,7 @@ public class CardMeterPayDialog extends Dialog{
                         @Override
                         public void onPay() {
                             if(null!=mInterface){
-                                mInterface.pay(String.valueOf(moneyTemp/100));
+                                mInterface.pay(String.valueOf(gasMoney/100));
                             }
                         }
 
