@@ -42,7 +42,7 @@ public class GasRecordCell extends RVBaseCell<GasRecordInfo> {
                 money = mData.money.intValue();
             }
             // Divided by 100 for display, e.g. 1250 shows as 12.5.
-            tv_record_normal_money.setText(String.valueOf((double)Double.parseDouble(String.valueOf(money))/100));
+            tv_record_normal_money.setText(String.valueOf(Double.parseDouble(String.valueOf(money))/100));
             tv_record_normal_year.setText(DateUtil.getRelativeTimeSpanString(mData.insertTime));
         } else {
             tv_record_normal_dosage.setText("");
