@@ -63,7 +63,7 @@ public class CircleProgressBarView extends View {
         canvas.drawArc(oval, -90, 360 * ((float)progress / max), false, paint);
 
         paint.reset();
-        paint.setStrokeWidth((float) 3);
+        paint.setStrokeWidth(3);
         paint.setTextSize(35);
         paint.setColor(Color.BLACK); // 设置字体颜色
         // The percent text is replaced by "完成" only when progress equals max exactly.
