@@ -38,8 +38,7 @@ public class RechargeMoneyAdatper extends RecyclerView.Adapter<RechargeMoneyAdat
         // Inflating against parent without attaching keeps the parent's layout params.
         // RecyclerView attaches the view itself.
         View root = LayoutInflater.from(mContext).inflate(R.layout.item_rv_recharge_money,parent,false);
-        ViewHolder holder = new ViewHolder(root);
-        return  holder;
+        return new ViewHolder(root);
     }
 
     @Override
