@@ -46,6 +46,7 @@ import com.xy.cqbrt.adapter.BTAdapter;
 import com.xy.cqbrt.controller.DeviceController;
 import com.xy.cqbrt.impl.DeviceControllerImpl;
 import com.xy.cqbrt.model.BluetoothDeviceContext;
+import com.xy.cqbrt.model.CardTypeEnum;
 import com.xy.cqbrt.model.CreateOrderRequestBody;
 import com.xy.cqbrt.model.CreateOrderResponseObject;
 import com.xy.cqbrt.model.DeviceBindInfo;
@@ -299,7 +300,7 @@ public class CardMeterPayFragment extends Fragment {
     private void getOrder() {
         int writeDosage = Integer.parseInt(dosageCharge) + dosageOld;
         if (cardType != 0) {
-            if (cardType == 102) {
+            if (cardType == CardTypeEnum.CARD102) {
 
                 if (cardNumberRange == CARD_TYPE_102_5000) {
                     if (icType == 6) {
@@ -379,7 +380,7 @@ public class CardMeterPayFragment extends Fragment {
         byte[] apdu_readCardNum = new byte[]{0x00, (byte) 0xB0, 0x00, 0x0E, 0x04};
         byte[] datas_readCardNum = controller.call(ICCardSlot.IC1, ICCardType.AT88SC102, apdu_readCardNum, 30, TimeUnit.SECONDS);
         if (result.equals("90 00") && datas_readCardNum != null) {
-            cardType = 102;
+            cardType = CardTypeEnum.CARD102;
             mConnected = true;
             controller.powerOff(ICCardSlot.IC1, ICCardType.AT88SC102);
             LogUtil.i(TAG, "@@@@@卡类型为102@@@@@");
@@ -399,7 +400,7 @@ public class CardMeterPayFragment extends Fragment {
         byte[] datas = controller.call(ICCardSlot.IC1, ICCardType.SLE44X2, apdu_readMM, 30, TimeUnit.SECONDS);
 
         if (result.equals("A2 13 10 91 90 00") && datas != null) {
-            cardType = 4442;
+            cardType = CardTypeEnum.CARD4442;
             mConnected = true;
             LogUtil.i(TAG, "@@@@@卡类型为4442@@@@@");
             readCard4442(mContext);
@@ -628,7 +629,7 @@ public class CardMeterPayFragment extends Fragment {
      */
     private void readCard102(Context ctx) {
 
-        if (cardType == 102) {
+        if (cardType == CardTypeEnum.CARD102) {
             LogUtil.i(TAG, "@@@@@cardType:102@@@@@");
             String result = Dump.getHexDump(controller.powerOn(ICCardSlot.IC1, ICCardType.AT88SC102));
             LogUtil.i(TAG, "上电结果" + result);
@@ -740,7 +741,7 @@ public class CardMeterPayFragment extends Fragment {
             LogUtil.d(TAG, "请输入大于0的气量");
         } else if (!TextUtils.isEmpty(dosage) && !TextUtils.isEmpty(deviceNumber)) {
             byte[] writeDosBytes;
-            if (cardType == 4442) {//4442写卡
+            if (cardType == CardTypeEnum.CARD4442) {//4442写卡
                 LogUtil.i(TAG, Dump.getHexDump(controller.powerOn(ICCardSlot.IC1, ICCardType.SLE44X2)));
 
                 byte[] apdu_read_des_key = new byte[]{0x00, (byte) 0xB0, 0x00, 0x28, 0x03};
@@ -817,7 +818,7 @@ public class CardMeterPayFragment extends Fragment {
                         mHandler.sendEmptyMessage(REQUEST_SHOW_ERROR_MSG);
                     }
                 }
-            } else if (cardType == 102) {
+            } else if (cardType == CardTypeEnum.CARD102) {
                 //102卡写卡
 
                 LogUtil.i(TAG, "@@@@@ 102上电结果：" + Dump.getHexDump(controller.powerOn(ICCardSlot.IC1, ICCardType.AT88SC102)));
@@ -1242,7 +1243,7 @@ public class CardMeterPayFragment extends Fragment {
                     if (mInfo.balance != null) {
                         intent.putExtra("balance", String.valueOf(mInfo.balance.intValue()));
                     }
-                    if (cardType == 102) {
+                    if (cardType == CardTypeEnum.CARD102) {
                         intent.putExtra("dosageCharge", writeDos);
                     } else {
                         intent.putExtra("dosageCharge", writeDos / 10);
