@@ -102,8 +102,7 @@ public class BlueToothClaHelper implements IClaConnectCallBack{
 				apduByte = ByteUtil.hexStr2Byte(sendApdu);
 				send(apduByte, 0, apduByte.length);
 				MyHelper.sleep_ms(20);
-				int re = recv(recvData, 0, 256);
-				int ret = re;
+				int ret = recv(recvData, 0, 256);
 				// Only an exact 6-byte reply with 0x61 at index 4 triggers the follow-up request;
 				// other replies, negative reads included, are returned as read.
 				if (ret < 0) {
