@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.sollanex.tkb.btjar.base.IScanBlueTooth;
 import com.sollanex.tkb.btjar.bean.ScanDeviceBean;
@@ -64,7 +65,7 @@ public class ScanBleHelper {
 								null,
 								new BTException(
 										"手机不支持蓝牙ble",
-										1000));
+										BTException.BLUETOOTH_ERROR_CODE_1000));
 			}
 			// Returns before mBluetoothAdapter is assigned, so on a first call scan() starts
 			// nothing.
@@ -87,7 +88,7 @@ public class ScanBleHelper {
 				iScanBlueTooth
 						.scanBlueTooth(null, null, new BTException(
 								"手机不支持蓝牙",
-								1001));
+								BTException.BLUETOOTH_ERROR_CODE_1001));
 			}
 
 			return;
@@ -98,7 +99,7 @@ public class ScanBleHelper {
 				if (null!=iScanBlueTooth) {
 					iScanBlueTooth.scanBlueTooth(null, null, new BTException(
 							"蓝牙未开启",
-							1002));
+							BTException.BLUETOOTH_ERROR_CODE_1002));
 				}
 			}
 		}
@@ -147,7 +148,7 @@ public class ScanBleHelper {
 		final IntentFilter intentFilter = new IntentFilter();
 		int sdk = BleUtil.getSDK();
 		// Below API 18 an empty filter is returned.
-		if (sdk < 18) {
+		if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return intentFilter;
 		}
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.sollanex.tkb.btjar.base.IConnectCallBack;
 import com.sollanex.tkb.btjar.base.IScanBlueTooth;
@@ -55,7 +56,7 @@ public class MyBluetoothReceiver extends BroadcastReceiver {
             // since they are not reported there.
             if (BleUtil.isDevFinded(deviceBean))  return;
             // 低版本系统下不上报BLE设备
-            if (Utils.getSDK()<18 && BleUtil.isBleDev(deviceBean))
+            if (Utils.getSDK()<Build.VERSION_CODES.JELLY_BEAN_MR2 && BleUtil.isBleDev(deviceBean))
             {
                 return;
             }

@@ -60,7 +60,7 @@ public class WorkThread extends Thread
 		if(mmSocket == null){
 			// The insecure socket call exists only from API 10, so older systems use the secure
 			// one.
-			if(sdk < 10){
+			if(sdk < Build.VERSION_CODES.GINGERBREAD_MR1){
 				try {
 					Log.e(TAG, "uuid-->createRfcommSocketToServiceRecord");
 					mmSocket = improvedBluetoothDevice
