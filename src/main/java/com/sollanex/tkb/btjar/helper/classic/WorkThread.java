@@ -21,7 +21,7 @@ public class WorkThread extends Thread
 	/**
 	 * This is the standard Serial Port Profile UUID; both socket paths connect with it.
 	 */
-	String LANAccessUsingPPPServiceClass_UUID = "00001101-0000-1000-8000-00805F9B34FB";
+	String SerialPortServiceClass_UUID = "00001101-0000-1000-8000-00805F9B34FB";
 	boolean bStopRun = false;
 
 	private ScanDeviceBean mmDevice;
@@ -64,7 +64,7 @@ public class WorkThread extends Thread
 				try {
 					Log.e(TAG, "uuid-->createRfcommSocketToServiceRecord");
 					mmSocket = improvedBluetoothDevice
-							.createRfcommSocketToServiceRecord(UUID.fromString(LANAccessUsingPPPServiceClass_UUID));
+							.createRfcommSocketToServiceRecord(UUID.fromString(SerialPortServiceClass_UUID));
 					mmSocket.connect();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -76,7 +76,7 @@ public class WorkThread extends Thread
 
 					mmSocket = improvedBluetoothDevice
 							.createInsecureRfcommSocketToServiceRecord(UUID
-									.fromString(LANAccessUsingPPPServiceClass_UUID));
+									.fromString(SerialPortServiceClass_UUID));
 					mmSocket.connect();
 				} catch (IOException e) {
 					e.printStackTrace();
