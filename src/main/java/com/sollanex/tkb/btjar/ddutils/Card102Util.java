@@ -27,8 +27,7 @@ public class Card102Util extends BaseCardUtil {
         // The address is split into two nibble bytes, so 0x5A becomes 0x05, 0x0A. The mask keeps
         // negative bytes correct. readLen goes out as one byte, so values above 255 wrap.
         byte[] readApdu = new byte[]{0x12, (byte)(addr >> 4 & 0x0f), (byte)(addr & 0x0f), (byte)readLen};
-        String readDate = bThHelper.sendApdu(ByteUtil.hexToStr(readApdu), waitTime, false);
-        return readDate;
+        return bThHelper.sendApdu(ByteUtil.hexToStr(readApdu), waitTime, false);
     }
 
     /**
@@ -51,8 +50,7 @@ public class Card102Util extends BaseCardUtil {
         System.arraycopy(userKey, 0, userKeyApdu, 1, userKey.length);
         bThHelper.sendApdu(ByteUtil.hexToStr(userKeyApdu), waitTime, false);
         byte[] readApdu = new byte[]{0x12, (byte)(addr >> 4 & 0x0f), (byte)(addr & 0x0f), (byte)readLen};
-        String readDate = bThHelper.sendApdu(ByteUtil.hexToStr(readApdu), waitTime, false);
-        return readDate;
+        return bThHelper.sendApdu(ByteUtil.hexToStr(readApdu), waitTime, false);
     }
 
     /**

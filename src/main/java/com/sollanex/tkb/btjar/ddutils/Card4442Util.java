@@ -62,8 +62,7 @@ public class Card4442Util extends BaseCardUtil {
         bThHelper.sendApdu(ByteUtil.hexToStr(reset4442), waitTime, false);
         // Unlike 102 cards, the address and length go out as whole bytes, not nibbles.
         byte[] readApdu = new byte[]{0x30, addr, readLen};
-        String readDate = bThHelper.sendApdu(ByteUtil.hexToStr(readApdu), waitTime, false);
-        return readDate;
+        return bThHelper.sendApdu(ByteUtil.hexToStr(readApdu), waitTime, false);
     }
 
     /**
