@@ -54,8 +54,8 @@ public class DES3Utils {
 		//iv清零
 		Arrays.fill(val, (byte) 0);
 		
-		int x = length / 8;
-		for (int i = 0; i < x; i++) {
+		int blockCount = length / 8;
+		for (int i = 0; i < blockCount; i++) {
 
 			//copy block
 			System.arraycopy(block, j, block1, 0, 8);
@@ -115,8 +115,8 @@ public class DES3Utils {
 		//iv清零
 		Arrays.fill(val, (byte) 0);
 		
-		int x = length / 8;
-		for (int i = 0; i < x; i++) {
+		int blockCount = length / 8;
+		for (int i = 0; i < blockCount; i++) {
 
 			//copy block
 			System.arraycopy(block, j, block1, 0, 8);
@@ -171,8 +171,8 @@ public class DES3Utils {
 		//iv清零
 		Arrays.fill(val, (byte) 0);
 		
-		int x = length / 8;
-		for (int i = 0; i < x; i++) {
+		int blockCount = length / 8;
+		for (int i = 0; i < blockCount; i++) {
 
 			//copy block
 			System.arraycopy(block, j, block1, 0, 8);
@@ -262,8 +262,7 @@ public class DES3Utils {
 			{
 				cipher.init(Cipher.ENCRYPT_MODE, deskey);
 			}
-			final byte[] bret = cipher.doFinal(ptr);
-			return bret;
+			return cipher.doFinal(ptr);
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchPaddingException e2) {
@@ -324,8 +323,7 @@ public class DES3Utils {
 				cipher.init(Cipher.DECRYPT_MODE, deskey);
 			}
 			
-			byte[] clearByte = cipher.doFinal(src);
-			return clearByte;
+			return cipher.doFinal(src);
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchPaddingException e2) {
@@ -354,8 +352,7 @@ public class DES3Utils {
 			// 生成加解密算法DES/ECB/NoPadding
 			Cipher c1 = Cipher.getInstance("DES/ECB/NoPadding");
 			c1.init(Cipher.DECRYPT_MODE, deskey);
-			final byte[] bret = c1.doFinal(ptr);
-			return bret;
+			return c1.doFinal(ptr);
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchPaddingException e2) {
@@ -380,8 +377,7 @@ public class DES3Utils {
 			// 生成加解密算法
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.ENCRYPT_MODE, deskey);
-			final byte[] bret = cipher.doFinal(src);
-			return bret;
+			return cipher.doFinal(src);
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchPaddingException e2) {
