@@ -25,9 +25,9 @@ public class AnimUtil {
 		Animation anim = new AlphaAnimation(1.0f, 0.0f);
 		anim.setDuration(1000);//设置动画持续时间
 		anim.setInterpolator(new LinearInterpolator());
-		// -1 repeats forever, and REVERSE fades back in rather than jumping, so it blinks until
+		// INFINITE repeats forever, and REVERSE fades back in rather than jumping, so it blinks until
 		// the animation is cleared.
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(Animation.INFINITE);
 		anim.setRepeatMode(Animation.REVERSE);
 		
 		target.startAnimation(anim);
