@@ -7,15 +7,15 @@ import android.os.Environment;
 
 public class DownUtil {
     private Context context;
-    private String UploadUrl;
-    public DownUtil(Context context,String Uploadurl){
+    private String downloadUrl;
+    public DownUtil(Context context,String downloadUrl){
         this.context=context;
-        this.UploadUrl=Uploadurl;
+        this.downloadUrl=downloadUrl;
 
     }
     public void Download(){
 
-        Uri uri = Uri.parse(UploadUrl);
+        Uri uri = Uri.parse(downloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
 
         // Downloads only over Wi-Fi and never while roaming.
