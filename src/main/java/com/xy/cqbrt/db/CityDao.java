@@ -57,8 +57,8 @@ public class CityDao {
 		}else{
 			cityCacheObject=new CityCacheObject();
 			cursor.moveToFirst();
-			int counts=cursor.getColumnIndex(DBHelper.CITY_COL_CONTENT);
-			String result = cursor.getString(counts);// 获取当前表中数据
+			int columnIndex=cursor.getColumnIndex(DBHelper.CITY_COL_CONTENT);
+			String result = cursor.getString(columnIndex);// 获取当前表中数据
 			Gson gson = new Gson();
 			CityListResponseBody responseObject = gson.fromJson(result, CityListResponseBody.class);
 			cityCacheObject.setCityList(responseObject.addressList);
@@ -79,17 +79,17 @@ public class CityDao {
 			return cityID;
 		}else{
 			cursor.moveToFirst();
-			int counts=cursor.getColumnIndex(DBHelper.CITY_COL_CONTENT);
-			String result = cursor.getString(counts);// 获取当前表中数据
+			int columnIndex=cursor.getColumnIndex(DBHelper.CITY_COL_CONTENT);
+			String result = cursor.getString(columnIndex);// 获取当前表中数据
 			Gson gson = new Gson();
 			CityListResponseBody responseObject = gson.fromJson(result, CityListResponseBody.class);
 			Iterator<CityInfo> iterator = responseObject.addressList.iterator();
 			while(iterator.hasNext()){
-				CityInfo i = iterator.next();
+				CityInfo cityInfo = iterator.next();
 				// Substring match: the first city in list order whose name contains the argument
 				// wins. Returns null when no name matches.
-				if(i.name.contains(city)){
-					cityID=String.valueOf(i.id);
+				if(cityInfo.name.contains(city)){
+					cityID=String.valueOf(cityInfo.id);
 					cursor.close();
 					db_r.close();
 					helper.close();
