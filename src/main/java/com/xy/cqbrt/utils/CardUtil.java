@@ -74,8 +74,7 @@ public class CardUtil {
 	* byte
 	*/
 	public static byte cardXor4442(byte[] targetBytes){
-		byte xor = getXor(targetBytes);
-		return xor;
+		return getXor(targetBytes);
 	}
 	
 	
@@ -179,11 +178,11 @@ public class CardUtil {
 	*/
 	public static byte getXor(byte[] datas){
 		// datas must not be empty; a single byte is returned as is, and {0x01, 0x03} gives 0x02.
-		byte temp = datas[0];
+		byte xor = datas[0];
 		for(int i=1;i<datas.length;i++){
-			temp = (byte) (datas[i]^temp);
+			xor = (byte) (datas[i]^xor);
 		}
-		return temp;
+		return xor;
 	}
 	
 	/**
