@@ -10,7 +10,6 @@ public class GetBindDevUtil {
 
     public static ArrayList<DeviceBindInfo> getBindDev(Context context, String userId) {
         // Returns a new empty list on each call, never null.
-        ArrayList<DeviceBindInfo>deviceInfo = new ArrayList<DeviceBindInfo>();
-        return deviceInfo;
+        return new ArrayList<DeviceBindInfo>();
     }
 }
