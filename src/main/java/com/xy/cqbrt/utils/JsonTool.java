@@ -48,9 +48,8 @@ public class JsonTool {
             return null;
         }
         String Head = "{\"Head\":{\"AppKey\":\""+AppKey+"\",\"IndexId\":\""+IndexId+"\",\"VerifyCode\":\""+VerifyCode+"\",\"Timestamp\":\""+NowTime+"\"},";
-        String senddata =Head
+        return Head
                 + "\"Body\":{" + Body + "}" + "}";
-        return senddata;
     }
     public static Map<String,Object> jsonToMap(String json){
         Map<String,Object> map = null;
