@@ -47,7 +47,6 @@ public class VolleyRequest {
 	public static void excuteString(final Context ctx, String url,
 			final RequestObject requestObject, final String keyFinal,
 			final String interSign, final WebServiceIf.IResponseCallback callbackIf) {
-		final Gson gson = new Gson();
 		RequestQueue queue = getInstance(ctx.getApplicationContext());
 
 		Response.Listener<String> responseListener = new Response.Listener<String>() {
@@ -127,7 +126,6 @@ public class VolleyRequest {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Gson gson2 = new Gson();
 				Log.e("接口测试", params.toString());
 				return params;
 			}
@@ -141,7 +139,6 @@ public class VolleyRequest {
 			Map<String, File> uploadFiles, final String interSign,
 			final String keyFinal, RequestObject requestObject,
 			WebServiceIf.IResponseCallback callbackIf) {
-		new Gson();
 		RequestQueue queue = getInstance(ctx);
 		Response.Listener<String> responseListener = new Response.Listener<String>() {
 
