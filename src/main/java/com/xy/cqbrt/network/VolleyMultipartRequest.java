@@ -52,10 +52,10 @@ public class VolleyMultipartRequest extends Request<String> {
 				out.write(e.getValue().getBytes("UTF-8"));
 				out.write("\r\n".getBytes("UTF-8"));
 			}
-			for (Object[] a : mAttachments) {
-				File file = (File) a[2];
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + a[1]
-						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: " + a[0]
+			for (Object[] attachment : mAttachments) {
+				File file = (File) attachment[2];
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + attachment[1]
+						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: " + attachment[0]
 						+ "\r\n\r\n").getBytes("UTF-8"));
 				InputStream in = new FileInputStream(file);
 				try {
