@@ -27,10 +27,10 @@ public class AESOperator implements Encrpt {
 	}
 
 	private Cipher cipher(int mode, String password) throws Exception {
-		byte[] d = MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
+		byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(Arrays.copyOfRange(d, 0, 16), "AES"),
-				new IvParameterSpec(Arrays.copyOfRange(d, 16, 32)));
+		cipher.init(mode, new SecretKeySpec(Arrays.copyOfRange(digest, 0, 16), "AES"),
+				new IvParameterSpec(Arrays.copyOfRange(digest, 16, 32)));
 		return cipher;
 	}
 
