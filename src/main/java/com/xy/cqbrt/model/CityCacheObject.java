@@ -13,7 +13,7 @@ public class CityCacheObject {
 		return addressList;
 	}
 
-	public void setCityList(ArrayList<CityInfo> newsList) {
-		this.addressList = newsList;
+	public void setCityList(ArrayList<CityInfo> cityList) {
+		this.addressList = cityList;
 	}
 }
