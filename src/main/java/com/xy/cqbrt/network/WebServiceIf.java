@@ -444,7 +444,7 @@ public class WebServiceIf {
 
 		Gson gson = new Gson();
 		// 签名时间戳
-		String tempStamp = String.valueOf(System.currentTimeMillis());
+		String timestamp = String.valueOf(System.currentTimeMillis());
 		// 请求实体
 		String body = gson.toJson(requestBody);
 		String userId = SharedPreferencesInfo.getTagString(ctx,
@@ -461,17 +461,17 @@ public class WebServiceIf {
 
 		// 签名字串格式
 		String signFormat = inter + "-" + body + "-" + version + "-"
-				+ tempStamp + "-" + userId + "-" + reqCode + "-" + token;
+				+ timestamp + "-" + userId + "-" + reqCode + "-" + token;
 		// 计算signFormat的md5 hex值
 		String sign = DigestUtils.md5Hex(signFormat.trim());
 		// 构造请求实体
 		RequestObject requestObj = new RequestObject(inter, version, userId,
-				reqCode, sign, tempStamp);
+				reqCode, sign, timestamp);
 		requestObj.appData.body = requestBody;
 
 		// 请求密钥原始格式
 		String keyFormate = inter + "-" + version + "-" + sign + "-"
-				+ tempStamp + "-" + userId + "-" + reqCode + "-" + token;
+				+ timestamp + "-" + userId + "-" + reqCode + "-" + token;
 		// 请求密钥
 		String keyFinal = DigestUtils.md5Hex(keyFormate.trim());
 		String url = AppConstants.SERVER_IP + inter + ".win";
@@ -490,7 +490,7 @@ public class WebServiceIf {
 
 		Gson gson = new Gson();
 		// 签名时间戳
-		String tempStamp = String.valueOf(System.currentTimeMillis());
+		String timestamp = String.valueOf(System.currentTimeMillis());
 		// 请求实体
 		String body = gson.toJson(requestBody);
 		String userId = SharedPreferencesInfo.getTagString(ctx,
@@ -506,18 +506,18 @@ public class WebServiceIf {
 
 		// 签名字串格式
 		String signFormat = inter + "-" + body + "-" + version + "-"
-				+ tempStamp + "-" + userId + "-" + reqCode + "-" + token;
+				+ timestamp + "-" + userId + "-" + reqCode + "-" + token;
 
 		// 计算signFormat的md5 hex值
 		String sign = DigestUtils.md5Hex(signFormat.trim());
 		// 构造请求实体
 		RequestObject requestObj = new RequestObject(inter, version, userId,
-				reqCode, sign, tempStamp);
+				reqCode, sign, timestamp);
 		requestObj.appData.body = requestBody;
 
 		// 请求密钥原始格式
 		String keyFormat = inter + "-" + version + "-" + sign + "-"
-				+ tempStamp + "-" + userId + "-" + reqCode + "-" + token;
+				+ timestamp + "-" + userId + "-" + reqCode + "-" + token;
 		// 请求密钥
 		String keyFinal = DigestUtils.md5Hex(keyFormat.trim());
 
