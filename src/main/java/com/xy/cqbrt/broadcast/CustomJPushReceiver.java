@@ -58,14 +58,14 @@ public class CustomJPushReceiver extends BroadcastReceiver {
                     Globals.toMessageType = 0;
                 }
                 // 打开自定义的Activity
-                Intent i = new Intent(context, MessageCenterActivity.class);
+                Intent openIntent = new Intent(context, MessageCenterActivity.class);
                 // The whole push bundle is forwarded so the message center receives the
                 // notification extras.
-                i.putExtras(bundle);
+                openIntent.putExtras(bundle);
                 // NEW_TASK is required because a receiver context is not an Activity; CLEAR_TOP
                 // closes activities above an existing MessageCenterActivity in the task.
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(openIntent);
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
                 LogUtil.d(TAG, "[CustomJPushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
             } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
