@@ -21,7 +21,7 @@ public class WorkThread extends Thread
 	/**
 	 * This is the standard Serial Port Profile UUID; both socket paths connect with it.
 	 */
-	String LANAccessUsingPPPServiceClass_UUID = "00001101-0000-1000-8000-00805F9B34FB";
+	String SerialPortServiceClass_UUID = "00001101-0000-1000-8000-00805F9B34FB";
 	boolean bStopRun = false;
 
 	private ScanDeviceBean mmDevice;
@@ -60,11 +60,11 @@ public class WorkThread extends Thread
 		if(mmSocket == null){
 			// The insecure socket call exists only from API 10, so older systems use the secure
 			// one.
-			if(sdk < 10){
+			if(sdk < Build.VERSION_CODES.GINGERBREAD_MR1){
 				try {
 					Log.e(TAG, "uuid-->createRfcommSocketToServiceRecord");
 					mmSocket = improvedBluetoothDevice
-							.createRfcommSocketToServiceRecord(UUID.fromString(LANAccessUsingPPPServiceClass_UUID));
+							.createRfcommSocketToServiceRecord(UUID.fromString(SerialPortServiceClass_UUID));
 					mmSocket.connect();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -76,7 +76,7 @@ public class WorkThread extends Thread
 
 					mmSocket = improvedBluetoothDevice
 							.createInsecureRfcommSocketToServiceRecord(UUID
-									.fromString(LANAccessUsingPPPServiceClass_UUID));
+									.fromString(SerialPortServiceClass_UUID));
 					mmSocket.connect();
 				} catch (IOException e) {
 					e.printStackTrace();
