@@ -368,7 +368,7 @@ public class MachineMeterBillListActivity extends BasicActivity {
 				mAdapter.notifyDataSetChanged();
 				if (billIdList.size() > 0) {
 					Globals.payDeviceType = AppConstants.PAY_DEVICE_TYPE_MACHINE_BILL_LIST;
-					createOrder(MachineMeterBillListActivity.this, 0, 0, billIdList);
+					createOrder(MachineMeterBillListActivity.this, AppConstants.TRADE_TYPE_WX_PAY, 0, billIdList);
 				} else {
 					ToastUtil.showToast(MachineMeterBillListActivity.this, "请选择账单");
 				}

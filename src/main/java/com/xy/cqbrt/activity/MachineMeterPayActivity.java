@@ -451,7 +451,7 @@ public class MachineMeterPayActivity extends BasicActivity implements
 			for (MachineMeterBillInfo billInfo : mBillList) {
 				billList.add(billInfo.id);
 			}
-			createOrder(mContext, 0, moneyFinal, 0, billList);
+			createOrder(mContext, AppConstants.TRADE_TYPE_WX_PAY, moneyFinal, 0, billList);
 			break;
 		default:
 			break;

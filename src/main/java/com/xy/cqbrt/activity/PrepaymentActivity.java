@@ -69,7 +69,7 @@ public class PrepaymentActivity extends BasicActivity {
                         //元转分: 末尾补两个0, 超出int范围时抛出NumberFormatException
                         int moneyFinal = Integer.parseInt(money + "00");
                         PrepaymentActivity.this.money = String.valueOf(moneyFinal);
-                        createOrder(PrepaymentActivity.this, 0, moneyFinal, 1);
+                        createOrder(PrepaymentActivity.this, AppConstants.TRADE_TYPE_WX_PAY, moneyFinal, 1);
                     } catch (NumberFormatException e) {
                         ToastUtil.showToast(PrepaymentActivity.this, "请输入正确的金额");
                     }

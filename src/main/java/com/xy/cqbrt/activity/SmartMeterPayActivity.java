@@ -186,7 +186,7 @@ public class SmartMeterPayActivity extends BasicActivity {
                 // The amount is entered in whole yuan but the order is sent in hundredths, so an
                 // entry of 50 becomes 5000.
                 int moneyPercent = moneyFinal * 100;
-                createOrder(SmartMeterPayActivity.this, 0, moneyPercent, 1);
+                createOrder(SmartMeterPayActivity.this, AppConstants.TRADE_TYPE_WX_PAY, moneyPercent, 1);
             }
 
             @Override

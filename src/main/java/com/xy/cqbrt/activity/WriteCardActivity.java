@@ -482,7 +482,7 @@ public class WriteCardActivity extends BasicActivity {
                 int moneyCents = Integer.parseInt(moneyInt);
                 int payType = 1;
                 //充值,传入余额充值类型
-                createOrder(mContext,0,moneyCents,payType,dosageCharge);
+                createOrder(mContext,AppConstants.TRADE_TYPE_WX_PAY,moneyCents,payType,dosageCharge);
             }
 
 
