@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.RequestQueue;
 import com.xy.cqbrt.network.VolleyRequest;
+import com.xy.cqbrt.utils.SharedPreferencesInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,6 +41,17 @@ public final class StandIn {
         server.reset();
         freshRequestQueues();
         return server;
+    }
+
+    /** The stand-in as server() gives it, with the seed user 1 logged in (the token the stand-in expects, in the prefs the app reads). */
+    public static StandInServer loggedIn() throws Exception {
+        StandInServer srv = server();
+        srv.rows("users").get(0).put("token", "t1");
+        Activity a = Robolectric.setupActivity(Activity.class);
+        SharedPreferencesInfo.saveTagString(a, "userId", "1");
+        SharedPreferencesInfo.saveTagString(a, "token", "t1");
+        SharedPreferencesInfo.saveTagBoolean(a, "login", true);
+        return srv;
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import com.newland.me.SimulatedReader;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.model.DeviceBindInfo;
-import com.xy.cqbrt.utils.SharedPreferencesInfo;
 import com.xy.cqbrt.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
@@ -39,14 +37,9 @@ public abstract class CardTestBase {
 
     @Before
     public void login() throws Exception {
-        server = StandIn.server();
-        server.rows("users").get(0).put("token", "t1");
+        server = StandIn.loggedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
-        Activity a = Robolectric.setupActivity(Activity.class);
-        SharedPreferencesInfo.saveTagString(a, "userId", "1");
-        SharedPreferencesInfo.saveTagString(a, "token", "t1");
-        SharedPreferencesInfo.saveTagBoolean(a, "login", true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SimulatedReader.removeCard();
     }

@@ -2,7 +2,6 @@ package com.xy.cqbrt.payment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -13,7 +12,6 @@ import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xy.cqbrt.StandIn;
 import com.xy.cqbrt.model.DeviceBindInfo;
-import com.xy.cqbrt.utils.SharedPreferencesInfo;
 import com.xy.cqbrt.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
@@ -32,12 +30,7 @@ public abstract class PayTestBase {
 
     @Before
     public void login() throws Exception {
-        srv = StandIn.server();
-        srv.rows("users").get(0).put("token", "t1");
-        Activity a = Robolectric.setupActivity(Activity.class);
-        SharedPreferencesInfo.saveTagString(a, "userId", "1");
-        SharedPreferencesInfo.saveTagString(a, "token", "t1");
-        SharedPreferencesInfo.saveTagBoolean(a, "login", true);
+        srv = StandIn.loggedIn();
     }
 
     /** The bound device as appDeviceBindList delivers it to the device list. */

@@ -19,7 +19,6 @@ import com.xy.cqbrt.activity.GasRecordListActivity;
 import com.xy.cqbrt.activity.StatisticsActivity;
 import com.xy.cqbrt.model.DeviceBindInfo;
 import com.xy.cqbrt.network.VolleyRequest;
-import com.xy.cqbrt.utils.SharedPreferencesInfo;
 
 import backend.StandInServer;
 
@@ -49,12 +48,7 @@ public class RecordsTest {
 
     /** A logged-in seed user (the token the stand-in expects, in the prefs the app reads). */
     static void login1() throws Exception {
-        server = StandIn.server();
-        server.rows("users").get(0).put("token", "t1");
-        Activity a = Robolectric.setupActivity(Activity.class);
-        SharedPreferencesInfo.saveTagString(a, "userId", "1");
-        SharedPreferencesInfo.saveTagString(a, "token", "t1");
-        SharedPreferencesInfo.saveTagBoolean(a, "login", true);
+        server = StandIn.loggedIn();
     }
 
 
